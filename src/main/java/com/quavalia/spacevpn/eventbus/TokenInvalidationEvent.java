@@ -1,0 +1,7 @@
+package com.quavalia.spacevpn.eventbus;
+
+/**
+ * Token失效事件
+ */
+public class TokenInvalidationEvent {
+}

@@ -1,0 +1,7 @@
+package com.quavalia.spacevpn.eventbus;
+
+/**
+ * WebSocket断开连接事件
+ */
+public class WebSocketDisconnectEvent {
+}

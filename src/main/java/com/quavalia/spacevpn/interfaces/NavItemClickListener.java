@@ -1,0 +1,5 @@
+package com.quavalia.spacevpn.interfaces;
+
+public interface NavItemClickListener {
+    void clickedItem(int position);
+}

@@ -1,0 +1,4 @@
+package com.quavalia.spacevpn.view;
+
+public class ServerFragment extends BaseFragment {
+}
