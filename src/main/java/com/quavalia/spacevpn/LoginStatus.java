@@ -344,7 +344,7 @@ public class LoginStatus {
                     urlConnection.disconnect();
                 }
             }
-            mAutoLoginHandler.postDelayed(checkTokenRunnable, AUTO_LOGIN_INTERVAL);
+            mAutoLoginHandler.postDelayed(autoLoginRunnable, AUTO_LOGIN_INTERVAL);
         }
     };
 }

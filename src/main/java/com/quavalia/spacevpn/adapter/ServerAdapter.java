@@ -140,7 +140,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
             myViewHolder.flag.setImageDrawable(getCountryFlag((String)
-                    ((Map<String, Object>) ServerManager.getInstance().getServers().get(position)).get("country")));
+                    ServerManager.getInstance().getServers().get(position).get("country")));
 
             if (pingMap.get(position) != null) {
                 myViewHolder.ping.setText(pingMap.get(position));

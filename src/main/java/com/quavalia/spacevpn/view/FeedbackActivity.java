@@ -32,8 +32,7 @@ import java.util.UUID;
 public class FeedbackActivity extends AppCompatActivity {
     private static final String TAG = "FeedbackActivity";
     /**
-     * Loading times out after 10 seconds, but timeoutRunnable is never posted, so nothing here
-     * triggers it.
+     * Loading times out after 10 seconds: sending posts timeoutRunnable with this delay.
      */
     private static final int SEND_TIME_OUT = 10 * 1000;
     private ImageButton btnBack;
@@ -54,7 +53,7 @@ public class FeedbackActivity extends AppCompatActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // Success hides the spinner, re-enables send and shows the success dialog; SEND_FAILED
-            // leaves the spinner up and send disabled.
+            // leaves the spinner up and send disabled until timeoutRunnable restores them.
             if (msg.what == SEND_SUCCESS){
                 loading_base.setVisibility(View.INVISIBLE);
                 btn_send.setClickable(true);
@@ -131,9 +130,10 @@ public class FeedbackActivity extends AppCompatActivity {
                     return;
                 }
                 loading_base.setVisibility(View.VISIBLE);
-                // Blocked until a SEND_SUCCESS reply re-enables it, so repeated taps cannot send
-                // duplicates meanwhile.
+                // Blocked until a SEND_SUCCESS reply or the timeout re-enables it, so repeated taps
+                // cannot send duplicates meanwhile.
                 btn_send.setClickable(false);
+                handler.postDelayed(timeoutRunnable, SEND_TIME_OUT);
 
                 // Sends the untrimmed text, even though validation used the trimmed length.
                 sendFeedback(content.getText().toString());
@@ -196,7 +196,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     // Exceptions post no message, so the spinner stays shown and send stays
-                    // disabled.
+                    // disabled until timeoutRunnable restores them.
                     e.printStackTrace();
                 }finally {
                     if (connection != null){

@@ -580,7 +580,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 String country = ServerManager.getInstance().getCountry(curPos);
                 int country_flag_id = ServerManager.getInstance().getCountryFlagId(country);
                 String location = ServerManager.getInstance().getLocation(curPos);
-                int curPing = ServerManager.getInstance().getCurrentSelectPing();
+                String curPing = ServerManager.getInstance().getCurrentSelectPing();
             }catch (Exception e) {
                 Log.d(TAG, "error: " + e);
             }

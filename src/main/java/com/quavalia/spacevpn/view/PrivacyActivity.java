@@ -29,7 +29,7 @@ public class PrivacyActivity extends AppCompatActivity {
         WebView mWebView=findViewById(R.id.mWebView);
         // The assets are read as UTF-8 so that the Chinese pages render correctly.
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        String lang = Locale.getDefault().getLanguage();
+        String lang = "TW".equals(Locale.getDefault().getCountry()) ? "zh_rTW" : Locale.getDefault().getLanguage();
         if (lang.equals("zh")) {
             mWebView.loadUrl("file:///android_asset/zh/privacy.html");
         }else if (lang.equals("zh_rTW")) {

@@ -247,11 +247,11 @@ public class SignUpActivity extends BaseActivity {
                     String sburl = "http://app-server.example/app/verification_code?email="+
                             email+
                             "&verification_code="+
-                            strEncryptCode+
+                            URLEncoder.encode(strEncryptCode, "UTF-8")+
                             "&encryptAES="+
-                            encryptAESKey+
+                            URLEncoder.encode(encryptAESKey, "UTF-8")+
                             "&aesIV="+
-                            aesIV;
+                            URLEncoder.encode(aesIV, "UTF-8");
                     URL url = new URL(sburl);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
