@@ -3,8 +3,12 @@ package com.quavalia.spacevpn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quavalia.spacevpn.manager.DeviceManager;
 import com.quavalia.spacevpn.manager.HttpRequestManager;
@@ -17,6 +21,7 @@ import com.quavalia.spacevpn.view.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,12 +43,20 @@ public final class TestSupport {
     /** Starts the stand-in server once and gives the app the state of a new process. */
     public static StubServer freshProcess() {
         StubServer server = StubServer.start();
+        // The account and device checks of an earlier test poll on their own threads.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().startsWith("work_thread")) {
+                ((HandlerThread) thread).quit();
+            }
+        }
         clear(LoginStatus.class, "instance");
         clear(DeviceManager.class, "INSTANCE");
         clear(ServerManager.class, "INSTANCE");
         clear(PaymentManager.class, "INSTANCE");
         clear(HttpRequestManager.class, "INSTANCE");
         clear(EventBus.class, "defaultInstance");
+        // Receivers of earlier tests' screens would still get the tunnel's state broadcasts.
+        clear(LocalBroadcastManager.class, "mInstance");
         Utils.isFirstLaunch = true;
         ConnectionStatus.status = 0;
         OpenVPNService.setDefaultStatus();
@@ -57,11 +70,14 @@ public final class TestSupport {
 
     /** Starts the app at its launcher, as Android does, and follows it to the main screen. */
     public static ActivityController<MainActivity> launch() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
         waitFor("the launcher opens the main screen", () ->
                 (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        // The launcher finished itself; Android then stops and destroys it (App counts started activities).
+        splash.pause().stop().destroy();
+        return main;
     }
 
     /** Runs the main looper, with short real pauses for the app's threads, until done holds. */
@@ -79,6 +95,27 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits, without moving the app's clock (its timers then count from known points), until
+     * MainFragment.prepareVpn asks Android for the VPN permission, and returns that request.
+     */
+    public static Intent awaitVpnPermissionRequest(Activity activity) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && (next.requestCode & 0xffff) == 1) return next.intent; // code 1 as FragmentActivity passes it on
+            if (next == null) {
+                assertTrue("timed out waiting until Android asks for the VPN permission", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     private static void clear(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
@@ -86,6 +123,36 @@ public final class TestSupport {
             f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A GET as any client would send it (to set up accounts or sign in from another device). */
+    public static String get(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Sets a field of an account in the stand-in server's own state (kept in a system property so
+     * every sandbox sees it): what only a paid order or the passing of time would change there.
+     */
+    @SuppressWarnings("unchecked")
+    public static void setAccountField(String email, String field, Object value) {
+        java.util.Map<String, Object> state = (java.util.Map<String, Object>) System.getProperties().get("stubserver.state");
+        synchronized (state) {
+            ((java.util.Map<String, java.util.Map<String, Object>>) state.get("accounts")).get(email).put(field, value);
+        }
+    }
+
+    /** As setAccountField, for a device (by its unique id): what the passing of time changes there. */
+    @SuppressWarnings("unchecked")
+    public static void setDeviceField(String uniqueId, String field, Object value) {
+        java.util.Map<String, Object> state = (java.util.Map<String, Object>) System.getProperties().get("stubserver.state");
+        synchronized (state) {
+            ((java.util.Map<String, java.util.Map<String, Object>>) state.get("devices")).get(uniqueId).put(field, value);
         }
     }
 }

@@ -162,8 +162,10 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                 getMainFragment().prepareVpn();
             } else if (msg.what == SERVER_OVERLOAD) {
                 Toast.makeText(MainActivity.this, "当前服务器人数已满，请尝试连接其他服务器！", Toast.LENGTH_SHORT).show();
+                getMainFragment().setIdleUI();
             } else if (msg.what == REQUEST_KEY_ERROR) {
                 Toast.makeText(MainActivity.this, "获取资源失败", Toast.LENGTH_SHORT).show();
+                getMainFragment().setIdleUI();
             } else if (msg.what == RECEIVED_ANNOUNCEMENT) {
                 String announcement = (String) msg.obj;
                 showAnnouncementDialog(announcement);

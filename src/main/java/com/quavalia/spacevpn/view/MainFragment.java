@@ -153,13 +153,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             PaymentManager.getInstance().requestLinks();
             activity.setSavedUser(savedUser);
             LoginStatus.getInstance().refreshAccountInfo();
+            String uniqueID = UniqueIDUtils.getUniqueID(activity);
+            Log.i(TAG, "uniqueId: " + uniqueID);
+            DeviceManager.getInstance().setUniqueId(uniqueID);
             // An empty saved email means nobody is signed in, so the device's unique ID is
             // registered instead. The spinner shown here stays until an UpdateRewardScoreEvent
             // swaps it back for the gift icon.
             if ("".equals(savedUser.getEmail())) {
-                String uniqueID = UniqueIDUtils.getUniqueID(activity);
-                Log.i(TAG, "uniqueId: " + uniqueID);
-                DeviceManager.getInstance().setUniqueId(uniqueID);
                 DeviceManager.getInstance().requestDeviceInfo();
                 iv_gift.setVisibility(View.INVISIBLE);
                 credit_loading.setVisibility(View.VISIBLE);
