@@ -141,7 +141,7 @@ public class StubServer {
             connectTimes = (List<String>) state.computeIfAbsent("connectTimes", k -> new ArrayList<>());
             version = (Map<String, Object>) state.computeIfAbsent("version", k -> new HashMap<>());
             if (version.isEmpty()) {
-                setVersion(1, "1.0", "SpaceVPN 1.0", false);
+                setVersion(1, "1.0", "VPN 1.0", false);
             }
         }
     }
@@ -358,8 +358,8 @@ public class StubServer {
             case "service-host.example/downloadPage":
             case "app-server.example/downloadPage":
             case "app-backend.example/downloadPage":
-                return html("SpaceVPN " + version.get("version_name"), "<p>" + version.get("content") + "</p>"
-                        + "<p><a href=\"http://service-host.example/app/download\">Download SpaceVPN "
+                return html("VPN " + version.get("version_name"), "<p>" + version.get("content") + "</p>"
+                        + "<p><a href=\"http://service-host.example/app/download\">Download VPN "
                         + version.get("version_name") + " (" + PACKAGE_SIZE + " bytes)</a></p>");
             case "vpn-service.example/stripe/payment-link": {
                 JSONObject links = new JSONObject(true);
@@ -419,7 +419,7 @@ public class StubServer {
             return "failed";
         }
         if (!code.matches("aaaabbbbcc\\d{6}") || !validEmail(email)) return "failed";
-        String mail = "To: " + email + "\nSubject: SpaceVPN verification code\n\nYour verification code is "
+        String mail = "To: " + email + "\nSubject: VPN verification code\n\nYour verification code is "
                 + code.substring(10) + ".";
         outbox.add(mail);
         System.out.println("[stand-in mail]\n" + mail + "\n");
@@ -514,7 +514,7 @@ public class StubServer {
         }
         if (users >= LINE_CAPACITY) return text("overload");
         holders.put(userId, new long[]{line, now});
-        String profile = "# SpaceVPN line " + line + " (" + LINES[line][1] + ") for " + userId + ", " + date(now) + "\n"
+        String profile = "# VPN line " + line + " (" + LINES[line][1] + ") for " + userId + ", " + date(now) + "\n"
                 + "client\ndev tun\nproto udp\n"
                 + "remote " + lineAddress(line) + " 1194 udp\n"
                 + "resolv-retry infinite\nnobind\npersist-key\npersist-tun\nremote-cert-tls server\n"
@@ -569,7 +569,7 @@ public class StubServer {
         boolean discount = plan.endsWith("-discount");
         int n = number(discount ? plan.substring(0, plan.length() - "-discount".length()) : plan);
         if (n < 1 || n >= PLAN_DAYS.length) return text("not found").setResponseCode(404);
-        return html("SpaceVPN checkout", "<p>Plan: " + PLAN_DAYS[n] + " days VIP" + (discount ? " (first order)" : "")
+        return html("VPN checkout", "<p>Plan: " + PLAN_DAYS[n] + " days VIP" + (discount ? " (first order)" : "")
                 + "</p><p>Account: " + escape(email) + " (" + escape(reference) + ")</p>"
                 + "<p>Status: unpaid. This checkout takes no payment.</p>");
     }
@@ -636,7 +636,7 @@ public class StubServer {
     }
 
     private byte[] packageBytes() {
-        byte[] line = ("SpaceVPN " + version.get("version_name") + " (" + version.get("version_code") + ") package\n")
+        byte[] line = ("VPN " + version.get("version_name") + " (" + version.get("version_code") + ") package\n")
                 .getBytes(StandardCharsets.UTF_8);
         byte[] bytes = new byte[PACKAGE_SIZE];
         for (int i = 0; i < bytes.length; i++) bytes[i] = line[i % line.length];

@@ -33,7 +33,7 @@ public class AESUtilsTest {
                 + "&serverNumber=1&key=" + RSAUtils.encrypt(key) + "&version=1.0").openConnection();
         String sealed = new String(ovpn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         String profile = AESUtils.decodeAES(key.getBytes(), AESUtils.base64String2ByteFun(sealed), ovpn.getHeaderField("aesIV"));
-        assertTrue(profile, profile.startsWith("# SpaceVPN line 1 ") && profile.contains("\nremote 127.0.0.11 1194 udp\n"));
+        assertTrue(profile, profile.startsWith("# VPN line 1 ") && profile.contains("\nremote 127.0.0.11 1194 udp\n"));
 
         // App -> server: a verification code sealed by encodeAES, its key under RSA; the server mails the code.
         String iv = AESUtils.generateAesIV16();

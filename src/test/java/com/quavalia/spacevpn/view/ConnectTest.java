@@ -55,7 +55,7 @@ public class ConnectTest {
 
     @After
     public void tearDown() {
-        server.setLatestVersion(1, "1.0", "SpaceVPN 1.0", false);
+        server.setLatestVersion(1, "1.0", "VPN 1.0", false);
     }
 
     @Test

@@ -172,7 +172,7 @@ public class MoreScreensTest {
 
     @Test
     public void aboutUsShowsVersionChecksUpdatesAndOpensPrivacyAndDisclaimer() throws Exception {
-        server.setLatestVersion(1, "1.0", "SpaceVPN 1.0", false);
+        server.setLatestVersion(1, "1.0", "VPN 1.0", false);
         MainActivity main = TestSupport.launch().get();
         accountTab(main).findViewById(R.id.about_us).performClick();
         AboutUsActivity about = opened(AboutUsActivity.class);
@@ -186,7 +186,7 @@ public class MoreScreensTest {
             about.findViewById(R.id.check_update_group).performClick();
             dialogSaying("Faster lines");
         } finally {
-            server.setLatestVersion(1, "1.0", "SpaceVPN 1.0", false);
+            server.setLatestVersion(1, "1.0", "VPN 1.0", false);
         }
 
         about.findViewById(R.id.privacy_group).performClick();
