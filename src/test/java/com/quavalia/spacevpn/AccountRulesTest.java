@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -73,13 +74,16 @@ public class AccountRulesTest {
         EventBus.getDefault().register(events);
 
         LoginStatus.getInstance().setUser(user);
-        TestSupport.waitFor("the VIP time is checked", () -> !LoginStatus.getInstance().isExpired());
+        // LoginStatus sets isExpired before it posts the check: wait for the check itself.
+        TestSupport.waitFor("the VIP time is checked", () -> remainHours(events).stream().anyMatch(hours -> hours > 0));
+        assertFalse(LoginStatus.getInstance().isExpired());
         assertTrue(lastRemainHours(events) > 0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long) account.get("vip_until"))), user.getVip_deadline());
 
         TestSupport.setAccountField(email, "vip_until", System.currentTimeMillis() - 1000); // the VIP time ran out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        TestSupport.waitFor("the next VIP check", () -> LoginStatus.getInstance().isExpired());
+        TestSupport.waitFor("the next VIP check", () -> remainHours(events).contains(0L));
+        assertTrue(LoginStatus.getInstance().isExpired());
         assertEquals(0, lastRemainHours(events));
         assertSame(user, LoginStatus.getInstance().getUser());
 
@@ -179,11 +183,18 @@ public class AccountRulesTest {
         return ShadowToast.getTextOfLatestToast().toString();
     }
 
-    private static long lastRemainHours(Events events) {
-        for (int i = events.got.size() - 1; i >= 0; i--) {
-            if (events.got.get(i) instanceof CheckVipTimeEvent) return ((CheckVipTimeEvent) events.got.get(i)).getRemain_hours();
+    private static List<Long> remainHours(Events events) {
+        List<Long> hours = new ArrayList<>();
+        for (Object event : events.got) {
+            if (event instanceof CheckVipTimeEvent) hours.add(((CheckVipTimeEvent) event).getRemain_hours());
         }
-        throw new AssertionError("no VIP check");
+        return hours;
+    }
+
+    private static long lastRemainHours(Events events) {
+        List<Long> hours = remainHours(events);
+        if (hours.isEmpty()) throw new AssertionError("no VIP check");
+        return hours.get(hours.size() - 1);
     }
 
     private static void set(SignUpActivity activity, int id, String value) {

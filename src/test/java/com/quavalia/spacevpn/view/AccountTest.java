@@ -154,7 +154,9 @@ public class AccountTest {
         // The next start signs in by itself.
         TestSupport.freshProcess();
         MainActivity again = TestSupport.launch().get();
-        TestSupport.waitFor("the automatic sign-in", () -> email.equals(text(again, R.id.tv_account)));
+        // The VIP check's redraw can show the email before the sign-in hides the credits: wait for both.
+        TestSupport.waitFor("the automatic sign-in", () -> email.equals(text(again, R.id.tv_account))
+                && again.findViewById(R.id.rl_points).getVisibility() == View.INVISIBLE);
         assertEquals(again.getString(R.string.log_out), text(again, R.id.button_text));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_points).getVisibility());
 

@@ -62,7 +62,10 @@ public class ConnectRulesTest {
     public void onlyConnectedAndDisconnectedChangeTheScreenAndStatus() {
         MainActivity main = TestSupport.launch().get();
         View tab = main.getMainFragment().getView();
-        TestSupport.waitFor("the device is registered", () -> LoginStatus.getInstance().getUserType() == 2);
+        // CONNECTED logs the line's location (setConnectedUI): the line list must be filled first.
+        TestSupport.waitFor("the device is registered", () -> LoginStatus.getInstance().getUserType() == 2
+                && ServerManager.getInstance().getServers() != null
+                && ServerManager.getInstance().getServers().size() == stubserver.StubServer.LINES.length);
         String[] passing = {"WAIT", "AUTH", "RECONNECTING", "NONETWORK", "NOPROCESS", null};
         for (String state : passing) {
             report(main, state);

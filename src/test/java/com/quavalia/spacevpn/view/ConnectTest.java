@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quavalia.spacevpn.App;
 import com.quavalia.spacevpn.ConnectionStatus;
 import com.quavalia.spacevpn.LoginStatus;
 import com.quavalia.spacevpn.R;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -62,8 +64,10 @@ public class ConnectTest {
     public void connectsThroughTheProfileAndPermissionAndAsksBeforeDisconnecting() {
         MainActivity main = TestSupport.launch().get();
         View tab = main.getMainFragment().getView();
+        // The line list is filled after it is set (startVpn reads the free line's location from it).
         TestSupport.waitFor("the device is registered", () -> LoginStatus.getInstance().getUserType() == 2
-                && ServerManager.getInstance().getServers() != null);
+                && ServerManager.getInstance().getServers() != null
+                && ServerManager.getInstance().getServers().size() == StubServer.LINES.length);
         tab.findViewById(R.id.switch_button_group).performClick();
         assertEquals(main.getString(R.string.connecting), text(tab, R.id.tv_status));
 
@@ -95,7 +99,8 @@ public class ConnectTest {
         MainActivity main = controller.get();
         View tab = main.getMainFragment().getView();
         TestSupport.waitFor("the credits and lines are shown", () -> tab.findViewById(R.id.iv_gift).getVisibility() == View.VISIBLE
-                && ServerManager.getInstance().getServers() != null);
+                && ServerManager.getInstance().getServers() != null
+                && ServerManager.getInstance().getServers().size() == StubServer.LINES.length);
         String id = DeviceManager.getInstance().getUniqueId();
         int before = (Integer) server.devices().get(id).get("reward_score");
         assertEquals(String.valueOf(before), text(tab, R.id.points));
@@ -129,7 +134,10 @@ public class ConnectTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = TestSupport.launch().get();
         View tab = main.getMainFragment().getView();
-        TestSupport.waitFor("the launcher learned the latest version", () -> Utils.getLatestVersionCode() == 2);
+        // The launcher's check saves the code before it posts its UpgradeEvent, which a main screen
+        // registered by then shows as one more upgrade dialog: wait until that check has ended too.
+        TestSupport.waitFor("the launcher learned the latest version", () -> Utils.getLatestVersionCode() == 2
+                && ((ThreadPoolExecutor) App.getInstance().getExecutorService()).getActiveCount() == 0);
 
         Dialog upgrade = clickConnectForUpgrade(main, tab);
         assertEquals(main.getString(R.string.connect), text(tab, R.id.tv_status));
@@ -147,8 +155,10 @@ public class ConnectTest {
     }
 
     private static Dialog clickConnectForUpgrade(MainActivity main, View tab) {
+        Dialog before = ShadowDialog.getLatestDialog(); // the launcher's upgrade dialog may still show
         tab.findViewById(R.id.switch_button_group).performClick();
         TestSupport.waitFor("the upgrade dialog shows", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().isShowing()
                 && main.getString(R.string.version_upgrade).equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title)));
         Dialog dialog = ShadowDialog.getLatestDialog();

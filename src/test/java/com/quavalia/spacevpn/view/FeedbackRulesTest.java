@@ -85,7 +85,7 @@ public class FeedbackRulesTest {
     }
 
     @Test
-    public void unreachableServerFreesSendAfterTenSeconds() {
+    public void unreachableServerFreesSendAfterTenSeconds() throws InterruptedException {
         AtomicBoolean tried = new AtomicBoolean();
         SSLSocketFactory normal = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(unreachable(tried));
@@ -94,7 +94,12 @@ public class FeedbackRulesTest {
             send.performClick();
             assertEquals(View.VISIBLE, loading.getVisibility());
             assertFalse(send.isClickable());
-            TestSupport.waitFor("the send fails", tried::get);
+            // Waits without moving the app's clock: the 10 s timeout counts from the click.
+            long end = System.currentTimeMillis() + 20_000;
+            while (!tried.get()) {
+                assertTrue("timed out waiting until the send fails", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(normal);
         }

@@ -84,8 +84,10 @@ public class LineGatingTest {
         TestSupport.setAccountField(email, "vip_until", System.currentTimeMillis() - 60_000L);
         new SharedPreference(RuntimeEnvironment.getApplication()).saveUserInfo(new User(email, "pw1", token, 0)); // signed in earlier
         MainActivity main = TestSupport.launch().get();
+        // The sign-in's LoginSuccessEvent, posted after the user type is set, picks the recommended line 1.
         TestSupport.waitFor("the lines and the automatic sign-in", () -> linesLoaded(main)
-                && LoginStatus.getInstance().getUserType() == LoginStatus.TYPE_REGISTRATION);
+                && LoginStatus.getInstance().getUserType() == LoginStatus.TYPE_REGISTRATION
+                && ServerManager.getInstance().getCurrentSelectPos() == 1);
         RecyclerView lines = openLinePage(main);
         View connect = main.getMainFragment().getView().findViewById(R.id.switch_button_group);
 

@@ -217,7 +217,9 @@ public class MoreScreensTest {
         String token = (String) server.accounts().get(email).get("token");
         new SharedPreference(RuntimeEnvironment.getApplication()).saveUserInfo(new User(email, PASSWORD, token, 0));
         MainActivity main = TestSupport.launch().get();
-        TestSupport.waitFor("the saved user is signed in", () -> LoginStatus.getInstance().getUser() != null);
+        // The user is set first; signing out needs the rest of LoginStatus.setUser, which sets the user type last.
+        TestSupport.waitFor("the saved user is signed in", () -> LoginStatus.getInstance().getUser() != null
+                && LoginStatus.getInstance().getUserType() == LoginStatus.TYPE_REGISTRATION);
         return main;
     }
 
