@@ -96,24 +96,39 @@ public final class TestSupport {
     }
 
     /**
-     * Waits, without moving the app's clock (its timers then count from known points), until
-     * MainFragment.prepareVpn asks Android for the VPN permission, and returns that request.
+     * As waitFor, but runs only the main looper's tasks that are due: the app's clock stays where
+     * it is, so its timers count from known points.
      */
-    public static Intent awaitVpnPermissionRequest(Activity activity) {
+    public static void waitWithClockStill(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null && (next.requestCode & 0xffff) == 1) return next.intent; // code 1 as FragmentActivity passes it on
-            if (next == null) {
-                assertTrue("timed out waiting until Android asks for the VPN permission", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits, with the clock still, until MainFragment.prepareVpn asks Android for the VPN permission, and returns that request. */
+    public static Intent awaitVpnPermissionRequest(Activity activity) {
+        Intent[] request = new Intent[1];
+        waitWithClockStill("Android asks for the VPN permission", () -> {
+            ShadowActivity.IntentForResult next;
+            while (request[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if ((next.requestCode & 0xffff) == 1) request[0] = next.intent; // code 1 as FragmentActivity passes it on
+            }
+            return request[0] != null;
+        });
+        return request[0];
+    }
+
+    /** ServerManager sets its line map before it fills it: the list has arrived once every line is in. */
+    public static boolean lineListArrived() {
+        java.util.Map<Integer, java.util.Map<String, String>> lines = ServerManager.getInstance().getServers();
+        return lines != null && lines.size() == StubServer.LINES.length;
     }
 
     private static void clear(Class<?> type, String field) {

@@ -47,8 +47,7 @@ public class ServerAndDeviceRulesTest {
         SharePreferenceUtils.putString(RuntimeEnvironment.getApplication(), "language", "zh");
         ServerManager lines = ServerManager.getInstance();
         lines.requestServerList();
-        TestSupport.waitFor("the line list arrives", () -> lines.getServers() != null
-                && lines.getServers().size() == StubServer.LINES.length);
+        TestSupport.waitFor("the line list arrives", TestSupport::lineListArrived);
 
         List<String> locations = new ArrayList<>();
         for (int i = 0; i < StubServer.LINES.length; i++) {

@@ -64,8 +64,7 @@ public class ConnectRulesTest {
         View tab = main.getMainFragment().getView();
         // CONNECTED logs the line's location (setConnectedUI): the line list must be filled first.
         TestSupport.waitFor("the device is registered", () -> LoginStatus.getInstance().getUserType() == 2
-                && ServerManager.getInstance().getServers() != null
-                && ServerManager.getInstance().getServers().size() == stubserver.StubServer.LINES.length);
+                && TestSupport.lineListArrived());
         String[] passing = {"WAIT", "AUTH", "RECONNECTING", "NONETWORK", "NOPROCESS", null};
         for (String state : passing) {
             report(main, state);
@@ -113,7 +112,7 @@ public class ConnectRulesTest {
     public void noConnectionWithin30SecondsStopsAndShowsTheFailureDialog() {
         MainActivity main = TestSupport.launch().get();
         View tab = main.getMainFragment().getView();
-        TestSupport.waitFor("the lines are known", () -> ServerManager.getInstance().getServers() != null);
+        TestSupport.waitFor("the lines are known", TestSupport::lineListArrived);
         tab.findViewById(R.id.switch_button_group).performClick();
         Intent permission = TestSupport.awaitVpnPermissionRequest(main);
         ServerManager.getInstance().setOVPNConfig("client\ndev tun\nproto udp\n"); // names no server to reach

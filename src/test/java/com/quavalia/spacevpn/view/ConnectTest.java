@@ -64,10 +64,9 @@ public class ConnectTest {
     public void connectsThroughTheProfileAndPermissionAndAsksBeforeDisconnecting() {
         MainActivity main = TestSupport.launch().get();
         View tab = main.getMainFragment().getView();
-        // The line list is filled after it is set (startVpn reads the free line's location from it).
+        // startVpn reads the free line's location from the line list.
         TestSupport.waitFor("the device is registered", () -> LoginStatus.getInstance().getUserType() == 2
-                && ServerManager.getInstance().getServers() != null
-                && ServerManager.getInstance().getServers().size() == StubServer.LINES.length);
+                && TestSupport.lineListArrived());
         tab.findViewById(R.id.switch_button_group).performClick();
         assertEquals(main.getString(R.string.connecting), text(tab, R.id.tv_status));
 
@@ -99,8 +98,7 @@ public class ConnectTest {
         MainActivity main = controller.get();
         View tab = main.getMainFragment().getView();
         TestSupport.waitFor("the credits and lines are shown", () -> tab.findViewById(R.id.iv_gift).getVisibility() == View.VISIBLE
-                && ServerManager.getInstance().getServers() != null
-                && ServerManager.getInstance().getServers().size() == StubServer.LINES.length);
+                && TestSupport.lineListArrived());
         String id = DeviceManager.getInstance().getUniqueId();
         int before = (Integer) server.devices().get(id).get("reward_score");
         assertEquals(String.valueOf(before), text(tab, R.id.points));

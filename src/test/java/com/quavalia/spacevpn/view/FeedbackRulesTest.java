@@ -85,7 +85,7 @@ public class FeedbackRulesTest {
     }
 
     @Test
-    public void unreachableServerFreesSendAfterTenSeconds() throws InterruptedException {
+    public void unreachableServerFreesSendAfterTenSeconds() {
         AtomicBoolean tried = new AtomicBoolean();
         SSLSocketFactory normal = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(unreachable(tried));
@@ -94,12 +94,8 @@ public class FeedbackRulesTest {
             send.performClick();
             assertEquals(View.VISIBLE, loading.getVisibility());
             assertFalse(send.isClickable());
-            // Waits without moving the app's clock: the 10 s timeout counts from the click.
-            long end = System.currentTimeMillis() + 20_000;
-            while (!tried.get()) {
-                assertTrue("timed out waiting until the send fails", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
+            // The 10 s timeout counts from the click.
+            TestSupport.waitWithClockStill("the send fails", tried::get);
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(normal);
         }
