@@ -6,6 +6,8 @@
  * their credits, accounts, lines and their OpenVPN profiles, announcements, feedback, the outbox of
  * verification mails, who is online, the latest version. Payment links lead to a checkout page
  * that never marks anything paid. The policies the app's code does not fix are the constants below.
+ * Passwords and tokens are taken only from the form body of a POST over HTTPS, and the line list,
+ * the package and the web socket are served only over HTTPS; a register needs the code last mailed.
  */
 package stubserver;
 
@@ -81,6 +83,10 @@ public class StubServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String KEEP_ALIVE = "[RESPONSE_TO_SERVER_ONLINE]";
     private static final long HOUR = 3600_000L;
+    private static final Set<String> CREDENTIAL_PATHS = new TreeSet<>(java.util.Arrays.asList(
+            "/app/register", "/app/login", "/app/autoLogin", "/app/checkToken", "/app/modifyPassword"));
+    private static final Set<String> HTTPS_PATHS = new TreeSet<>(java.util.Arrays.asList(
+            "/spacevpn/getServerListInfo", "/app/download"));
     private static final SecureRandom RANDOM = new SecureRandom();
     /** Private half of the key util/RSAUtils encrypts with (PKCS#8, Base64). */
     private static final String RSA_PRIVATE_KEY =
@@ -113,6 +119,7 @@ public class StubServer {
     private final Map<String, Map<String, Object>> accounts;  // email -> the account's fields
     private final Map<String, String> announcements;          // language -> text
     private final List<String> outbox;                        // mails sent
+    private final Map<String, String> codes;                  // email -> the code last mailed to it
     private final List<Map<String, String>> feedback;
     private final Map<String, Long> online;                   // web socket user id -> last message
     private final Map<String, long[]> holders;                // user id -> {line, time the profile was fetched}
@@ -134,6 +141,7 @@ public class StubServer {
                 return m;
             });
             outbox = (List<String>) state.computeIfAbsent("outbox", k -> new ArrayList<>());
+            codes = (Map<String, String>) state.computeIfAbsent("codes", k -> new HashMap<>());
             feedback = (List<Map<String, String>>) state.computeIfAbsent("feedback", k -> new ArrayList<>());
             online = (Map<String, Long>) state.computeIfAbsent("online", k -> new HashMap<>());
             holders = (Map<String, long[]>) state.computeIfAbsent("holders", k -> new HashMap<>());
@@ -261,6 +269,12 @@ public class StubServer {
         HttpUrl url = r.getRequestUrl();
         String path = url.encodedPath();
         long now = System.currentTimeMillis();
+        boolean post = "POST".equals(r.getMethod());
+        if (post) url = url.newBuilder().encodedQuery(r.getBody().readUtf8()).build(); // form fields
+        if (r.getHandshake() == null && (CREDENTIAL_PATHS.contains(path) || HTTPS_PATHS.contains(path)
+                || path.startsWith("/websocket/")) || CREDENTIAL_PATHS.contains(path) && !post) {
+            return text("refused: use a POST over HTTPS").setResponseCode(403);
+        }
         switch (host + path) {
             case "device-api.example/device/add":
                 return text(addDevice(r.getHeader("unique_id"), r.getHeader("tourist_id"), now));
@@ -318,7 +332,7 @@ public class StubServer {
             case "app-server.example/app/verification_code":
                 return text(sendCode(q(url, "email"), q(url, "verification_code"), q(url, "encryptAES"), q(url, "aesIV")));
             case "app-server.example/app/register":
-                return text(register(q(url, "email"), q(url, "password"), q(url, "invite"), now));
+                return text(register(q(url, "email"), q(url, "password"), q(url, "invite"), q(url, "verification_code"), now));
             case "service-host.example/app/login": {
                 Map<String, Object> a = accounts.get(q(url, "email"));
                 if (a == null || !a.get("password").equals(q(url, "password"))) return text("failed");
@@ -359,7 +373,7 @@ public class StubServer {
             case "app-server.example/downloadPage":
             case "app-backend.example/downloadPage":
                 return html("VPN " + version.get("version_name"), "<p>" + version.get("content") + "</p>"
-                        + "<p><a href=\"http://service-host.example/app/download\">Download VPN "
+                        + "<p><a href=\"https://service-host.example/app/download\">Download VPN "
                         + version.get("version_name") + " (" + PACKAGE_SIZE + " bytes)</a></p>");
             case "vpn-service.example/stripe/payment-link": {
                 JSONObject links = new JSONObject(true);
@@ -422,13 +436,15 @@ public class StubServer {
         String mail = "To: " + email + "\nSubject: VPN verification code\n\nYour verification code is "
                 + code.substring(10) + ".";
         outbox.add(mail);
+        codes.put(email, code.substring(10));
         System.out.println("[stand-in mail]\n" + mail + "\n");
         return "success";
     }
 
-    private String register(String email, String password, String invite, long now) {
+    private String register(String email, String password, String invite, String mailedCode, long now) {
         if (!validEmail(email) || password.isEmpty()) return "failed";
         if (accounts.containsKey(email)) return "exist";
+        if (!mailedCode.equals(codes.get(email))) return "failed";
         Map<String, Object> inviter = null;
         if (!invite.isEmpty()) {
             for (Map<String, Object> a : accounts.values()) {
@@ -452,6 +468,7 @@ public class StubServer {
         a.put("be_invited", inviter == null ? 0 : 1);
         a.put("last_payment_vip_days", "");
         accounts.put(email, a);
+        codes.remove(email);
         if (inviter != null) {
             inviter.put("invite_times", (Integer) inviter.get("invite_times") + 1);
             inviter.put("vip_until", Math.max(now, (Long) inviter.get("vip_until")) + INVITE_REWARD_DAYS * 24 * HOUR);

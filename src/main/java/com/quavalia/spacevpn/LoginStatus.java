@@ -16,9 +16,11 @@ import com.quavalia.spacevpn.view.MainFragment;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public class LoginStatus {
@@ -137,6 +139,7 @@ public class LoginStatus {
             return;
         }
         isKeepChecking = true;
+        if (mHandler != null) mHandler.getLooper().quitSafely(); // the thread of an earlier check
         HandlerThread handlerThread = new HandlerThread("work_thread");
         handlerThread.start();
 
@@ -153,7 +156,11 @@ public class LoginStatus {
                     long remainTime;
                     String result = (String) msg.obj;
                     String[] split = result.split("&&&");
-                    remainTime = Long.parseLong(split[0]);
+                    try {
+                        remainTime = Long.parseLong(split[0]);
+                    } catch (NumberFormatException e) {
+                        return; // not an answer of the check (an error page): the next check asks again
+                    }
                     if (split.length == 2) {
                         String vip_deadline = split[1];
                         if (LoginStatus.getInstance().getUser() != null) {
@@ -178,6 +185,8 @@ public class LoginStatus {
     }
 
     public void startCheckToken() {
+        // A new sign-in replaces the check of the one before, with its thread
+        if (mTokenHandler != null) mTokenHandler.getLooper().quitSafely();
         HandlerThread handlerThread = new HandlerThread("work_thread_token");
         handlerThread.start();
 
@@ -233,13 +242,14 @@ public class LoginStatus {
         @Override
         public void run() {
             if (user == null) return;
-            String urlStr = "http://service-host.example/app/checkVipExpired?email=" + user.getEmail();
             HttpURLConnection urlConnection = null;
             try {
+                String urlStr = "https://service-host.example/app/checkVipExpired?email=" + URLEncoder.encode(user.getEmail(), "UTF-8");
                 URL url = new URL(urlStr);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setConnectTimeout(5 * 1000);
+                urlConnection.setReadTimeout(5 * 1000);
                 InputStream inputStream = urlConnection.getInputStream();
                 byte[] bytes = MainFragment.readInputStream(inputStream);
                 String str = new String(bytes, StandardCharsets.UTF_8);
@@ -265,14 +275,18 @@ public class LoginStatus {
         @Override
         public void run() {
             if (user == null) return;
-            String urlStr = "http://service-host.example/app/checkToken?email=" + user.getEmail() +
-                    "&token=" + user.getToken();
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(urlStr);
+                // The token goes in the body of a POST over TLS, not in a URL
+                String body = "email=" + URLEncoder.encode(user.getEmail(), "UTF-8") +
+                        "&token=" + URLEncoder.encode(user.getToken(), "UTF-8");
+                URL url = new URL("https://service-host.example/app/checkToken");
                 urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestMethod("GET");
+                urlConnection.setRequestMethod("POST");
                 urlConnection.setConnectTimeout(5 * 1000);
+                urlConnection.setReadTimeout(5 * 1000);
+                urlConnection.setDoOutput(true);
+                urlConnection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
                 InputStream inputStream = urlConnection.getInputStream();
                 byte[] bytes = MainFragment.readInputStream(inputStream);
                 String result = new String(bytes, StandardCharsets.UTF_8);
@@ -297,16 +311,19 @@ public class LoginStatus {
     private final Runnable autoLoginRunnable = new Runnable() {
         @Override
         public void run() {
-            String urlStr = "http://service-host.example/app/autoLogin?" +
-                    "email=" + Utils.getSPUser().getEmail() +
-                    "&password=" + Utils.getSPUser().getPassword() +
-                    "&token=" + Utils.getSPUser().getToken();
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(urlStr);
+                // The saved credentials go encoded in the body of a POST over TLS, not in a URL
+                String body = "email=" + URLEncoder.encode(Utils.getSPUser().getEmail(), "UTF-8") +
+                        "&password=" + URLEncoder.encode(Utils.getSPUser().getPassword(), "UTF-8") +
+                        "&token=" + URLEncoder.encode(Utils.getSPUser().getToken(), "UTF-8");
+                URL url = new URL("https://service-host.example/app/autoLogin");
                 urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestMethod("GET");
+                urlConnection.setRequestMethod("POST");
                 urlConnection.setConnectTimeout(5 * 1000);
+                urlConnection.setReadTimeout(5 * 1000);
+                urlConnection.setDoOutput(true);
+                urlConnection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
                 InputStream inputStream = urlConnection.getInputStream();
                 byte[] bytes = MainFragment.readInputStream(inputStream);
                 String result = new String(bytes, StandardCharsets.UTF_8);
@@ -337,8 +354,14 @@ public class LoginStatus {
                     msg.what = 2;
                     mAutoLoginHandler.sendMessage(msg);
                 }
+            } catch (IOException e) {
+                e.printStackTrace(); // no answer: tried again below
             } catch (Exception e) {
+                // An answer that is not an account: signed in as a guest, as after "failed"
                 e.printStackTrace();
+                Message msg = Message.obtain();
+                msg.what = 2;
+                mAutoLoginHandler.sendMessage(msg);
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();

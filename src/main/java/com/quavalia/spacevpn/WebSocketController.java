@@ -50,7 +50,7 @@ public class WebSocketController {
                 .build();
 
         Request request = new Request.Builder()
-                .url("ws://socket-host.example/websocket/" + (LoginStatus.getInstance().getUser() == null ? userId : LoginStatus.getInstance().getUser().getEmail()))
+                .url("wss://socket-host.example/websocket/" + (LoginStatus.getInstance().getUser() == null ? userId : LoginStatus.getInstance().getUser().getEmail()))
                 .build();
 
         WebSocketListener webSocketListener = new EchoWebSocketListener();
@@ -111,6 +111,7 @@ public class WebSocketController {
             super.onClosed(webSocket, code, reason);
             Log.d(TAG, "onClosed: reason: " + reason + " code: " + code);
             isOnline = false;
+            if (timer != null) timer.cancel(); // the keep-alive of this socket
             EventBus.getDefault().post(new WebSocketDisconnectEvent());
         }
 
@@ -128,6 +129,9 @@ public class WebSocketController {
             Log.d(TAG, "onFailure: " + t.getMessage() + " " + t.getStackTrace());
 
             webSocket.send("关闭！！！！");
+            // The socket is gone: the next start() connects again
+            isOnline = false;
+            if (timer != null) timer.cancel();
 
             EventBus.getDefault().post(new WebSocketDisconnectEvent());
         }

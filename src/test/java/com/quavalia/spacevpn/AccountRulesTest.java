@@ -33,8 +33,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -87,7 +91,7 @@ public class AccountRulesTest {
         assertEquals(0, lastRemainHours(events));
         assertSame(user, LoginStatus.getInstance().getUser());
 
-        TestSupport.get("http://service-host.example/app/login?email=" + email + "&password=pw"); // another device
+        TestSupport.post("https://service-host.example/app/login", "email=" + email + "&password=pw"); // another device
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestSupport.waitFor("the token check signs out", () -> events.got.get(events.got.size() - 1) instanceof TokenInvalidationEvent);
         assertNull(LoginStatus.getInstance().getUser());
@@ -145,6 +149,19 @@ public class AccountRulesTest {
         set(signUp, R.id.et_password_confirm, "secret1");
         assertEquals(signUp.getString(R.string.account_already_exit), register(signUp, loading));
         assertTrue(signUp.findViewById(R.id.btnSignup).isClickable());
+
+        // No answer at all: the sign-up says so and can be tried again.
+        set(signUp, R.id.email, email);
+        AtomicBoolean tried = new AtomicBoolean();
+        SSLSocketFactory normal = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(TestSupport.unreachable("app-server.example", tried));
+        try {
+            assertEquals(signUp.getString(R.string.network_anomaly), register(signUp, loading));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(normal);
+        }
+        assertTrue(tried.get());
+        assertTrue(signUp.findViewById(R.id.btnSignup).isClickable());
     }
 
     @Test
@@ -171,7 +188,7 @@ public class AccountRulesTest {
 
     private static String register(String who) {
         String email = who + "-" + System.nanoTime() + "@example.com";
-        assertEquals("success", TestSupport.get("http://app-server.example/app/register?email=" + email + "&password=pw&invite="));
+        assertEquals("success", TestSupport.register(email, "pw", ""));
         return email;
     }
 

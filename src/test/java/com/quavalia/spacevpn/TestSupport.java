@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -14,6 +15,8 @@ import com.quavalia.spacevpn.manager.DeviceManager;
 import com.quavalia.spacevpn.manager.HttpRequestManager;
 import com.quavalia.spacevpn.manager.PaymentManager;
 import com.quavalia.spacevpn.manager.ServerManager;
+import com.quavalia.spacevpn.util.AESUtils;
+import com.quavalia.spacevpn.util.RSAUtils;
 import com.quavalia.spacevpn.util.Utils;
 import com.quavalia.spacevpn.view.MainActivity;
 import com.quavalia.spacevpn.view.SplashActivity;
@@ -23,8 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.greenrobot.event.EventBus;
@@ -125,7 +135,7 @@ public final class TestSupport {
         return request[0];
     }
 
-    /** ServerManager sets its line map before it fills it: the list has arrived once every line is in. */
+    /** The line list has arrived once ServerManager holds every line of the stand-in server. */
     public static boolean lineListArrived() {
         java.util.Map<Integer, java.util.Map<String, String>> lines = ServerManager.getInstance().getServers();
         return lines != null && lines.size() == StubServer.LINES.length;
@@ -148,6 +158,85 @@ public final class TestSupport {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A private field of the app's object (what no screen shows). */
+    public static Object field(Object of, String name) {
+        try {
+            Field f = of.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** TLS that cannot reach its host: the connection fails as when the server is down. */
+    public static SSLSocketFactory unreachable(String host, AtomicBoolean tried) {
+        return new SSLSocketFactory() {
+            @Override
+            public Socket createSocket(Socket s, String to, int port, boolean autoClose) throws IOException {
+                s.close();
+                if (host.equals(to)) tried.set(true);
+                throw new ConnectException(to + " unreachable");
+            }
+
+            @Override
+            public String[] getDefaultCipherSuites() {
+                return new String[0];
+            }
+
+            @Override
+            public String[] getSupportedCipherSuites() {
+                return new String[0];
+            }
+
+            @Override
+            public Socket createSocket(String to, int port) throws IOException {
+                throw new ConnectException(to + " unreachable");
+            }
+
+            @Override
+            public Socket createSocket(String to, int port, InetAddress local, int localPort) throws IOException {
+                throw new ConnectException(to + " unreachable");
+            }
+
+            @Override
+            public Socket createSocket(InetAddress to, int port) throws IOException {
+                throw new ConnectException(to + " unreachable");
+            }
+
+            @Override
+            public Socket createSocket(InetAddress to, int port, InetAddress local, int localPort) throws IOException {
+                throw new ConnectException(to + " unreachable");
+            }
+        };
+    }
+
+    /** A POST of form fields over HTTPS, as the app sends passwords and tokens. */
+    public static String post(String url, String form) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers as the sign-up screen does: a code is mailed to the address, then sent with the account. */
+    public static String register(String email, String password, String invite) {
+        String key = AESUtils.initAESKey();
+        String iv = AESUtils.generateAesIV16();
+        String sealed = AESUtils.byte2Base64StringFun(AESUtils.encodeAES(key.getBytes(), "aaaabbbbcc135790", iv));
+        get("http://app-server.example/app/verification_code?email=" + Uri.encode(email) + "&verification_code="
+                + Uri.encode(sealed) + "&encryptAES=" + Uri.encode(RSAUtils.encrypt(key)) + "&aesIV=" + Uri.encode(iv));
+        return post("https://app-server.example/app/register", "email=" + Uri.encode(email) + "&password="
+                + Uri.encode(password) + "&invite=" + Uri.encode(invite) + "&verification_code=135790");
     }
 
     /**

@@ -125,6 +125,7 @@ public class DeviceManager {
                         EventBus.getDefault().post(new RequestDeviceSuccessEvent());
                         EventBus.getDefault().post(new UpdateRewardScoreEvent());
                         mHandler.removeCallbacks(requestDeviceIdRunnable); // stop polling once the device info has arrived
+                        mHandler.getLooper().quitSafely(); // and end its thread
                         requestingDeviceInfo = false;
                         startCheckTouristVip();
                         Log.i(TAG, " removeCallbacks  requestDeviceIdRunnable");
@@ -145,6 +146,7 @@ public class DeviceManager {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setRequestProperty(UNIQUE_ID, uniqueId);
                 conn.setRequestProperty(TOURIST_ID, touristId);
                 conn.setRequestProperty(UNIQUE_TYPE, String.valueOf(UniqueIDUtils.type));
@@ -167,14 +169,17 @@ public class DeviceManager {
                     conn.disconnect();
                 }
             }
-            mHandler.postDelayed(requestDeviceIdRunnable, REQUEST_DEVICE_ID_INTERVAL);
+            if (requestingDeviceInfo) mHandler.postDelayed(requestDeviceIdRunnable, REQUEST_DEVICE_ID_INTERVAL);
         }
     };
 
     public void removeDeviceIdCallback() {
-        // removeCallbacks only drops a queued runnable; one that is already running still finishes
+        // removeCallbacks only drops a queued runnable; one that is already running still finishes,
+        // and then no longer posts itself again
         if (requestingDeviceInfo) {
+            requestingDeviceInfo = false;
             mHandler.removeCallbacks(requestDeviceIdRunnable);
+            mHandler.getLooper().quitSafely();
         }
 
     }
@@ -188,6 +193,7 @@ public class DeviceManager {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setRequestProperty(UNIQUE_ID, uniqueId);
 
                 InputStream is = conn.getInputStream();
@@ -222,7 +228,12 @@ public class DeviceManager {
                 if (msg.what == 1) {
                     String result = (String) msg.obj;
                     String[] arrayString = result.split("&&&");
-                    long expiredTime = Long.parseLong(arrayString[0]);
+                    long expiredTime;
+                    try {
+                        expiredTime = Long.parseLong(arrayString[0]);
+                    } catch (NumberFormatException e) {
+                        return; // not an answer of the check (an error page): the next check asks again
+                    }
                     if (arrayString.length == 2) {
                         String vipDeadline = arrayString[1];
                         setVip_deadline(vipDeadline); // 更新vip时间

@@ -95,8 +95,9 @@ public class LineViewManager implements View.OnTouchListener {
     /**
      * Target of the next snap animation, GO_TO_EXPAND or GO_TO_FOLD. ACTION_UP keeps the previous
      * value when neither condition holds, and the snap then animates back to that earlier target.
+     * It starts at GO_TO_FOLD, as the panel starts folded.
      */
-    private int goToState = 0;
+    private int goToState = GO_TO_FOLD;
 
     private Handler handler = new Handler();
     private boolean firstInit = true;
@@ -245,8 +246,8 @@ public class LineViewManager implements View.OnTouchListener {
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animation, boolean isReverse) {
-                super.onAnimationStart(animation, isReverse);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 // Lock list scrolling while the panel slides, so a touch during the animation
                 // cannot scroll the content.
                 setViewMoving(true);
@@ -254,8 +255,8 @@ public class LineViewManager implements View.OnTouchListener {
             }
 
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
-                super.onAnimationEnd(animation, isReverse);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 setViewMoving(false);
                 lockScroll(false);
 
@@ -287,15 +288,15 @@ public class LineViewManager implements View.OnTouchListener {
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animation, boolean isReverse) {
-                super.onAnimationStart(animation, isReverse);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 setViewMoving(true);
                 lockScroll(true);
             }
 
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
-                super.onAnimationEnd(animation, isReverse);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 setViewMoving(false);
                 lockScroll(false);
 
@@ -386,8 +387,8 @@ public class LineViewManager implements View.OnTouchListener {
                     });
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationStart(Animator animation, boolean isReverse) {
-                            super.onAnimationStart(animation, isReverse);
+                        public void onAnimationStart(Animator animation) {
+                            super.onAnimationStart(animation);
 
                             // Checked at start, before the margin changes, so it matches the
                             // decision above. The shadow fades only when the state flips.
@@ -401,8 +402,8 @@ public class LineViewManager implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator animation, boolean isReverse) {
-                            super.onAnimationEnd(animation, isReverse);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
 
                             setViewMoving(false);
                             lockScroll(false);
@@ -445,8 +446,8 @@ public class LineViewManager implements View.OnTouchListener {
                     });
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationStart(Animator animation, boolean isReverse) {
-                            super.onAnimationStart(animation, isReverse);
+                        public void onAnimationStart(Animator animation) {
+                            super.onAnimationStart(animation);
 
                             if (lp.topMargin > 0 && isExpanded) hideShadowBg();
                             else if (lp.topMargin < unexpandedPositionY - expandedPositionY && !isExpanded) showShadowBg();
@@ -458,8 +459,8 @@ public class LineViewManager implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator animation, boolean isReverse) {
-                            super.onAnimationEnd(animation, isReverse);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
 
                             setViewMoving(false);
                             lockScroll(false);

@@ -69,13 +69,14 @@ public class ServerManager {
     private final Runnable requestServerListRunnable = new Runnable() {
         @Override
         public void run() {
-            String url = "http://vpn-api.example/spacevpn/getServerListInfo?&language=" +
+            String url = "https://vpn-api.example/spacevpn/getServerListInfo?&language=" +
                     SharePreferenceUtils.getString(App.getInstance().getApplicationContext(), "language");
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 byte[] data = MainFragment.readInputStream(conn.getInputStream());
                 String json = new String(data, StandardCharsets.UTF_8);
                 Log.d(TAG, "received server list");
@@ -108,7 +109,12 @@ public class ServerManager {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    decodeEncryptServerInfo((String) msg.obj);
+                    try {
+                        decodeEncryptServerInfo((String) msg.obj);
+                    } catch (Exception e) {
+                        Log.e(TAG, "not a line list: " + e); // the request runs again
+                        return;
+                    }
 
                     handler.removeCallbacks(requestServerListRunnable);
                     Log.i(TAG, "handleMessage: removeCallbacks  requestServerListRunnable");
@@ -122,7 +128,7 @@ public class ServerManager {
     private void decodeEncryptServerInfo(String json) {
         Log.d(TAG, "decodeEncryptServerInfo(): json= " + json);
 
-        servers = new HashMap<>();
+        Map<Integer, Map<String, String>> servers = new HashMap<>(); // shown once it is whole
 
         Map<String, Object> map = (Map<String, Object>) JSON.parseObject(json);
         for (int i = 0; i < map.size(); i++) {
@@ -133,6 +139,7 @@ public class ServerManager {
             temp.put("location", Objects.requireNonNull(map1.get("location")).toString());
             servers.put(i, temp);
         }
+        this.servers = servers;
 
         EventBus.getDefault().post(new ReceiveServersInfoEvent());
     }

@@ -92,7 +92,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
                 }
             } else {
-                Toast.makeText(context, "sd卡未挂载", Toast.LENGTH_LONG).show();
+                return "sd卡未挂载"; // shown by onPostExecute, on the main thread
             }
 
             is = conn.getInputStream();
@@ -184,11 +184,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     if (dir == null || !dir.exists()) {
                         return;
                     }
-                    Uri apkUri = FileProvider.getUriForFile(activity, "com.quavalia.spacevpn", dir);
-                    Intent install = new Intent(Intent.ACTION_GET_CONTENT);
+                    // The package installer opens the downloaded package
+                    Uri apkUri = FileProvider.getUriForFile(activity, "com.quavalia.spacevpn", new File(dir, DOWNLOAD_NAME + ".apk"));
+                    Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addCategory(Intent.CATEGORY_DEFAULT);
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    install.setDataAndType(apkUri, "*/*");
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    install.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     activity.startActivity(install);
                     dlg.dismiss();
                 }
@@ -243,7 +244,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Uri contentUri = FileProvider.getUriForFile(context, activity.getPackageName() + ".fileprovider", file);
+            Uri contentUri = FileProvider.getUriForFile(context, activity.getPackageName(), file); // the manifest's authority
 
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 

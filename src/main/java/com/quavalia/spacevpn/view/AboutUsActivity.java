@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
  */
 public class AboutUsActivity extends BaseActivity {
     private static final String TAG = "AboutUsActivity";
-    private static final String DOWNLOAD_PAGE = "http://service-host.example/downloadPage";
+    private static final String DOWNLOAD_PAGE = "https://service-host.example/downloadPage";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -337,6 +337,11 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
                 }, 3000);
                 break;
         }
+        // A title given as text is shown in place of one given as a resource id.
+        if (titleText != null && tv_title != null) {
+            tv_title.setText(titleText);
+            tv_title.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

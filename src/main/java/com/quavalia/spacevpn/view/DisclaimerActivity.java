@@ -35,8 +35,8 @@ public class DisclaimerActivity extends AppCompatActivity {
             }
         });
 
-        //android沉浸式效果，4.4以上
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        //android沉浸式效果，5.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             //先清除4.4的半透明状态
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,13 +54,15 @@ public class FeedbackActivity extends AppCompatActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // Success hides the spinner, re-enables send and shows the success dialog; SEND_FAILED
-            // leaves the spinner up and send disabled until timeoutRunnable restores them.
+            // restores the idle state at once and tells the user, so they can send again.
             if (msg.what == SEND_SUCCESS){
                 loading_base.setVisibility(View.INVISIBLE);
                 btn_send.setClickable(true);
                 showSendSuccessDialog();
             }else if (msg.what == SEND_FAILED){
-
+                handler.removeCallbacks(timeoutRunnable);
+                timeoutRunnable.run();
+                Toast.makeText(FeedbackActivity.this, getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -130,8 +133,8 @@ public class FeedbackActivity extends AppCompatActivity {
                     return;
                 }
                 loading_base.setVisibility(View.VISIBLE);
-                // Blocked until a SEND_SUCCESS reply or the timeout re-enables it, so repeated taps
-                // cannot send duplicates meanwhile.
+                // Blocked until the send succeeds or fails or the timeout re-enables it, so repeated
+                // taps cannot send duplicates meanwhile.
                 btn_send.setClickable(false);
                 handler.postDelayed(timeoutRunnable, SEND_TIME_OUT);
 
@@ -143,8 +146,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
 
 
-        //android沉浸式效果，4.4以上
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        //android沉浸式效果，5.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             //先清除4.4的半透明状态
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -195,9 +198,9 @@ public class FeedbackActivity extends AppCompatActivity {
                     }
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    // Exceptions post no message, so the spinner stays shown and send stays
-                    // disabled until timeoutRunnable restores them.
+                    // A failed connection or an error status is a failed send too.
                     e.printStackTrace();
+                    handler.sendEmptyMessage(SEND_FAILED);
                 }finally {
                     if (connection != null){
                         connection.disconnect();

@@ -125,13 +125,16 @@ public class LoginActivity extends BaseActivity {
                 HttpURLConnection connection = null;
                 Message msg = Message.obtain();
                 try {
-                    String urlStr = "http://service-host.example/app/login?email=" +
+                    // POSTed over TLS, so the password stays out of URLs
+                    String body = "email=" +
                             URLEncoder.encode(email, "UTF-8") +
                             "&password=" +
                             URLEncoder.encode(password, "UTF-8");
-                    connection = (HttpURLConnection) new URL(urlStr).openConnection();
-                    connection.setRequestMethod("GET");
+                    connection = (HttpURLConnection) new URL("https://service-host.example/app/login").openConnection();
+                    connection.setRequestMethod("POST");
                     connection.setConnectTimeout(5 * 1000);
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
                     InputStream inputStream = connection.getInputStream();
                     byte[] bytes = MainFragment.readInputStream(inputStream);
                     String result = new String(bytes, StandardCharsets.UTF_8);

@@ -459,6 +459,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                     @Override
                     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
                         Log.d(TAG, "RewardedInterstitialAd was loaded.");
+                        rewardedInterstitialAd = ad; // set first: showAdDialog needs a loaded ad
 
                         if(ConnectionStatus.status == 1 && App.getInstance().isBackground()
                                 && !App.getInstance().isHasNetworkSpeedup() && !App.getInstance().isAlreadyNotification()) {
@@ -467,7 +468,6 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                             showAdDialog();
                         }
 
-                        rewardedInterstitialAd = ad;
                         rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdClicked() {
@@ -844,6 +844,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
 
         EventBus.getDefault().unregister(this);
         ServerManager.getInstance().clearServers();
+        handler.removeCallbacksAndMessages(null); // ad reloads and the delayed stop end with the screen
     }
 
     @Override
@@ -884,6 +885,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                 + ServerManager.getInstance().getCurrentSelectPos() + "]");
 
         keyForAES = AESUtils.initAESKey();
+        final String aesKey = keyForAES; // this request's own key, whatever a later request sets
         String encryptKey = RSAUtils.encrypt(keyForAES);
         final String url = "http://service-host.example/app/ovpn"
                 +"?userId=" + Uri.encode(id) + "&serverNumber=" + ServerManager.getInstance().getCurrentSelectPos()+ "&key=" + encryptKey
@@ -911,13 +913,14 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                     } else {
                         message.what = RECEIVED_VPN_KEY;
                         message.obj = response;
-                        String config = AESUtils.decodeAES(keyForAES.getBytes(), AESUtils.base64String2ByteFun(response), iv);
+                        String config = AESUtils.decodeAES(aesKey.getBytes(), AESUtils.base64String2ByteFun(response), iv);
                         ServerManager.getInstance().setOVPNConfig(config);
                         handler.sendMessage(message);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REQUEST_KEY_ERROR); // no profile: the screen is reset
                 } finally {
                     if (connection != null)
                         connection.disconnect();
@@ -994,9 +997,9 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == -1) {
-                            showDownloadingDialog("http://service-host.example/app/download", size);
+                            showDownloadingDialog("https://service-host.example/app/download", size);
                         } else {
-                            Uri uri = Uri.parse("http://service-host.example/downloadPage");
+                            Uri uri = Uri.parse("https://service-host.example/downloadPage");
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         }
@@ -1136,8 +1139,8 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
 
     public void setRecommendLine() {
         linePageView.setTitleInfoUI(R.drawable.ic_star, getString(R.string.recommendation_line));
-        ServerManager.getInstance().setCurrentSelectPos(1);
-        serverAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(1));
+        ServerManager.getInstance().setCurrentSelectPos(0);
+        serverAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(0));
         serverAdapter.updateData();
     }
 

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
@@ -546,15 +545,24 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         OpenVpnApi.startVpn(getContext(), ServerManager.getInstance().getOVPNConfig(), ServerManager.getInstance().getLocation(ServerManager.getInstance().getCurrentSelectPos()), server.getOvpnUserName(), server.getOvpnUserPassword());
                     }
                     else {
-                        // Toast needs a Looper on a background thread. Looper.loop then blocks
-                        // this worker thread from ending.
-                        Looper.prepare();
-                        Toast.makeText(activity, getString(R.string.getting_resource), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // The toast is shown on the main thread, so this worker thread ends.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, getString(R.string.getting_resource), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // The tunnel did not start: back to idle instead of waiting for the timeout.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopVpn();
+                        }
+                    });
                 }
             }
         });
@@ -630,6 +638,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             case 1:
             {
                 // Connected successfully
+                boolean wasConnected = ConnectionStatus.status == 1;
                 ConnectionStatus.status = 1;
                 // This runs before the UI update, so the timeout cannot tear down a link that has
                 // just been established.
@@ -642,7 +651,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // An expired user's connection stays up, but the connected UI is not shown.
                 if (!LoginStatus.getInstance().isExpired()) {
                     setConnectedUI();
-                    if(ConnectionStatus.status != 1) {
+                    if(!wasConnected) {
                         Utils.vibrate(activity, 300);
                     }
                 }
@@ -757,8 +766,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
 
 
-        // Broadcasts are missed while paused, so the UI is rebuilt from the shared status. Any
-        // other code shows the connecting state.
+        // Broadcasts are missed while paused: a connection still waiting reads the tunnel's state
+        // again and gets back the timeout that onPause took away.
+        if (ConnectionStatus.status == 2) {
+            isServiceRunning();
+            handler.removeCallbacks(connectionTimeout);
+            if (ConnectionStatus.status == 2) handler.postDelayed(connectionTimeout, 30 * 1000);
+        }
+
+        // The UI is rebuilt from the shared status. Any other code shows the connecting state.
         if(ConnectionStatus.status == 1) setConnectedUI();
         else if(ConnectionStatus.status == 0)  setIdleUI();
         else {
@@ -771,6 +787,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onPause() {
         Log.d(TAG, "onPause: ");
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+        // No timeout while the state broadcasts are not heard; onResume starts it again.
+        handler.removeCallbacks(connectionTimeout);
         // The animation is only paused here; onStart restarts it when the status is connected.
         planet.pauseAnimation();
         super.onPause();

@@ -128,15 +128,18 @@ public class ModifyPasswordActivity extends BaseActivity {
                 HttpURLConnection connection = null;
                 Message msg = Message.obtain();
                 try {
-                    String urlStr = "http://service-host.example/app/modifyPassword?email=" +
+                    // POSTed over TLS, so the passwords stay out of URLs
+                    String body = "email=" +
                             URLEncoder.encode(email, "UTF-8") +
                             "&oldPassword=" +
                             URLEncoder.encode(oldPassword, "UTF-8") +
                             "&newPassword=" +
                             URLEncoder.encode(newPassword, "UTF-8");
-                    connection = (HttpURLConnection) new URL(urlStr).openConnection();
-                    connection.setRequestMethod("GET");
+                    connection = (HttpURLConnection) new URL("https://service-host.example/app/modifyPassword").openConnection();
+                    connection.setRequestMethod("POST");
                     connection.setConnectTimeout(5 * 1000);
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
                     InputStream inputStream = connection.getInputStream();
                     byte[] bytes = MainFragment.readInputStream(inputStream);
                     String result = new String(bytes, StandardCharsets.UTF_8);

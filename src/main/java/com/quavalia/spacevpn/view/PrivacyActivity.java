@@ -40,7 +40,7 @@ public class PrivacyActivity extends AppCompatActivity {
         // This sets a light status bar with dark icons over white bars. The translucent flag is
         // cleared and the draw flag added first, because otherwise the explicit bar colors do not
         // take effect.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

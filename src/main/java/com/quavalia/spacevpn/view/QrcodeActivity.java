@@ -53,7 +53,7 @@ public class QrcodeActivity extends AppCompatActivity {
         });
         // Same status bar and navigation bar styling as PrivacyActivity: the translucent flag is
         // cleared so the white colors and light status bar apply.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -116,7 +116,7 @@ public class RewardRuleActivity extends BaseActivity implements  OnUserEarnedRew
         loading_base = findViewById(R.id.loading_base);
 
         // changing status bar color
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // let the window draw the system bar backgrounds
@@ -338,6 +338,7 @@ public class RewardRuleActivity extends BaseActivity implements  OnUserEarnedRew
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null); // pending ad reloads end with the screen
     }
 
 

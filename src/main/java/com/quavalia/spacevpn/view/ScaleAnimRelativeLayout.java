@@ -20,19 +20,20 @@ import com.quavalia.spacevpn.R;
 
 public class ScaleAnimRelativeLayout extends RelativeLayout {
 
-    private static int begin_tint_color = 0xffffffff;
-    private static int end_tint_color ;
+    // Each instance keeps its own style, read from its own attributes.
+    private int begin_tint_color = 0xffffffff;
+    private int end_tint_color ;
     private static float BEGIN_SCALE = 1f;
-    private static float end_x_scale ;
-    private static float end_y_scale ;
-    private static PathInterpolator upPathInterpolator;
-    private static PathInterpolator downPathInterpolator;
-    private static int up_duration;
-    private static int down_duration;
+    private float end_x_scale ;
+    private float end_y_scale ;
+    private PathInterpolator upPathInterpolator;
+    private PathInterpolator downPathInterpolator;
+    private int up_duration;
+    private int down_duration;
 
     private int color;
-    private float x_scale;
-    private float y_scale;
+    private float x_scale = BEGIN_SCALE;
+    private float y_scale = BEGIN_SCALE;
 
     private AnimatorSet downAnimatorSet;
     private AnimatorSet upAnimatorSet;
@@ -44,6 +45,7 @@ public class ScaleAnimRelativeLayout extends RelativeLayout {
 
     public ScaleAnimRelativeLayout(Context context) {
         super(context);
+        initAnimStyle(context, null); // the style's defaults
     }
 
     public ScaleAnimRelativeLayout(Context context, AttributeSet attrs) {
@@ -91,6 +93,9 @@ public class ScaleAnimRelativeLayout extends RelativeLayout {
     }
 
     private void initDownAnimatorSet() {
+        if (downAnimatorSet != null) {
+            downAnimatorSet.cancel(); // the set it replaces must not run on
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofArgb(this, "color", begin_tint_color, end_tint_color);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", BEGIN_SCALE, end_x_scale);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", BEGIN_SCALE, end_y_scale);
@@ -128,7 +133,8 @@ public class ScaleAnimRelativeLayout extends RelativeLayout {
         ObjectAnimator objectAnimator = ObjectAnimator.ofArgb(this, "color", color, begin_tint_color);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", x_scale, BEGIN_SCALE);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", y_scale, BEGIN_SCALE);
-        int duration = (int) (up_duration * x_scale / end_x_scale);
+        // The further the view shrank, the longer it takes to grow back
+        int duration = (int) (up_duration * (BEGIN_SCALE - x_scale) / (BEGIN_SCALE - end_x_scale));
         upAnimatorSet = new AnimatorSet();
         upAnimatorSet.setDuration(duration);
         upAnimatorSet.setInterpolator(upPathInterpolator);
@@ -146,6 +152,9 @@ public class ScaleAnimRelativeLayout extends RelativeLayout {
 
 
     public void do_down_anim(){
+        if (upAnimatorSet != null) {
+            upAnimatorSet.cancel();
+        }
         if (downAnimatorSet != null) {
             downAnimatorSet.cancel();
             downAnimatorSet.start();

@@ -37,8 +37,8 @@ public class ServerActivity extends AppCompatActivity {
 
     protected void initData() {
         mData = new ArrayList<>();
-        for(int i = 'A';i < 'z';i++) {
-            mData.add("" + (char)i);
+        for(int i = 'A';i <= 'z';i++) {
+            if (Character.isLetter(i)) mData.add("" + (char)i); // A-Z and a-z, not the signs between them
         }
     }
 

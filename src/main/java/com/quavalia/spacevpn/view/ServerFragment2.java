@@ -55,8 +55,8 @@ public class ServerFragment2 extends BaseFragment {
     private View loading_base;
     private PingHandler pingHandler;
     /**
-     * Milliseconds. pingRefresh posts itself again with this delay, so the ping round repeats for
-     * as long as the handler keeps the callback.
+     * Milliseconds. pingRefresh posts itself again with this delay, so the ping round repeats until
+     * onDestroy removes the handler's callbacks.
      */
     private static final int PING_REFRESH_TIME = 10000;  // ping刷新间隔
 
@@ -90,8 +90,8 @@ public class ServerFragment2 extends BaseFragment {
         pingHandler = new PingHandler(mainActivity);
 
         // Registration happens in onCreate and unregistration in onDestroy, so server-list events
-        // arrive even while no view exists. onEventMainThread then uses loading_base and mAdapter,
-        // which are set only in onCreateView.
+        // arrive even while no view exists. onEventMainThread skips those, as it uses loading_base
+        // and mAdapter of the current view.
         EventBus.getDefault().register(this);
 
         // The request is sent after registering, so a reply posted at once is not missed.
@@ -114,6 +114,8 @@ public class ServerFragment2 extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The ping rounds and the delayed steps that use mainActivity end here, before onDetach.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -146,6 +148,7 @@ public class ServerFragment2 extends BaseFragment {
      */
     public void onEventMainThread(ReceiveServersInfoEvent event) {
         Log.d(TAG, "ReceiveServersInfoEvent");
+        if (getView() == null) return; // no view yet, or it was destroyed
         loading_base.setVisibility(View.INVISIBLE);
 
         // 将服务器的位置名称放入到RecyclerView中

@@ -85,8 +85,9 @@ public class SettingActivity extends BaseActivity {
                     en_check.setVisibility(View.GONE);
                     ft_bg.setVisibility(View.GONE);
                     ft_check.setVisibility(View.GONE);
-                    // Disables the other options during the 600 ms delay so a second pick cannot
-                    // queue another language change.
+                    // Disables every option, this one too, during the 600 ms delay so a second pick
+                    // cannot queue another language change.
+                    zh_group.setClickable(false);
                     en_group.setClickable(false);
                     ft_group.setClickable(false);
 
@@ -117,6 +118,7 @@ public class SettingActivity extends BaseActivity {
                     zh_check.setVisibility(View.GONE);
                     ft_bg.setVisibility(View.GONE);
                     ft_check.setVisibility(View.GONE);
+                    en_group.setClickable(false);
                     zh_group.setClickable(false);
                     ft_group.setClickable(false);
 
@@ -142,6 +144,7 @@ public class SettingActivity extends BaseActivity {
                     zh_check.setVisibility(View.GONE);
                     en_bg.setVisibility(View.GONE);
                     en_check.setVisibility(View.GONE);
+                    ft_group.setClickable(false);
                     zh_group.setClickable(false);
                     en_group.setClickable(false);
 

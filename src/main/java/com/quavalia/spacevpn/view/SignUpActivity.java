@@ -59,7 +59,7 @@ public class SignUpActivity extends BaseActivity {
         initView();
 
         //设置状态栏和导航栏的颜色
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -122,6 +122,8 @@ public class SignUpActivity extends BaseActivity {
                 Toast.makeText(SignUpActivity.this, getString(R.string.send_code_failed), Toast.LENGTH_SHORT).show();
             }else if(msg.what == NETWORK_EXCEPTION){ //服务器网络异常
                 Toast.makeText(SignUpActivity.this, getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+                loading_base.setVisibility(View.INVISIBLE);
+                btnSignup.setClickable(true);
             }else if(msg.what == REGISTER_SUCCESS){ //注册成功
                 loading_base.setVisibility(View.INVISIBLE);
                 btnSignup.setClickable(true);
@@ -176,16 +178,22 @@ public class SignUpActivity extends BaseActivity {
                         public void run() {
                             HttpURLConnection connection = null;
                             try {
-                                String sburl = "http://app-server.example/app/register?email="+
-                                        email+
+                                // POSTed over TLS: the password stays out of URLs; the server checks the mailed code
+                                String body = "email="+
+                                        URLEncoder.encode(email, "UTF-8")+
                                         "&password="+
                                         URLEncoder.encode(password, "UTF-8")+
                                         "&invite="+
-                                        URLEncoder.encode(invite_code, "UTF-8");
-                                URL url = new URL(sburl);
+                                        URLEncoder.encode(invite_code, "UTF-8")+
+                                        "&verification_code="+
+                                        URLEncoder.encode(verification_code, "UTF-8");
+                                URL url = new URL("https://app-server.example/app/register");
                                 connection = (HttpURLConnection) url.openConnection();
-                                connection.setRequestMethod("GET");
+                                connection.setRequestMethod("POST");
                                 connection.setConnectTimeout(5000);
+                                connection.setReadTimeout(5000);
+                                connection.setDoOutput(true);
+                                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
                                 InputStream is = connection.getInputStream();
                                 byte[] bytes = MainFragment.readInputStream(is);
                                 String result = new String(bytes, StandardCharsets.UTF_8);
@@ -204,6 +212,9 @@ public class SignUpActivity extends BaseActivity {
                             }catch (Exception e){
                                 e.printStackTrace();
                                 Log.e(TAG,""+e);
+                                Message msg = Message.obtain();
+                                msg.what = NETWORK_EXCEPTION;
+                                handler.sendMessage(msg);
                             }finally {
                                 if(connection!=null){
                                     connection.disconnect();
@@ -226,6 +237,12 @@ public class SignUpActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnableTimer); // the countdown ends with the screen
     }
 
     private void sendVerificationCode(String email){

@@ -110,6 +110,8 @@ public class UserInfoFragment extends BaseFragment{
                     // button_text is assigned below this listener, but the listener runs only
                     // after initView has finished, so it is set by then.
                     button_text.setText(getString(R.string.login_and_register));
+                    // The account shown is covered until the guest's device info replaces it.
+                    loading_base.setVisibility(View.VISIBLE);
                     LoginStatus.getInstance().setUser(null);
                     SharedPreference sharedPreference = new SharedPreference(activity);
                     sharedPreference.clearUser();
@@ -252,6 +254,7 @@ public class UserInfoFragment extends BaseFragment{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(10007);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -262,7 +265,7 @@ public class UserInfoFragment extends BaseFragment{
 
     }
 
-    // 10005: announcement received, 10006: no announcement available
+    // 10005: announcement received, 10006: no announcement available, 10007: the request failed
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -271,6 +274,8 @@ public class UserInfoFragment extends BaseFragment{
                 showAnnouncementDialog((String) msg.obj);
             }else if (msg.what ==10006){
                 Toast.makeText(activity,"暂无公告",Toast.LENGTH_SHORT).show();
+            }else if (msg.what == 10007){
+                Toast.makeText(activity,getString(R.string.network_anomaly),Toast.LENGTH_SHORT).show();
             }
         }
     };

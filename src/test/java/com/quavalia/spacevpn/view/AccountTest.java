@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,8 @@ public class AccountTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "j6-" + System.nanoTime());
         MainActivity main = launchAsGuest();
         main.findViewById(R.id.rl_reward_rule).performClick();
-        RewardRuleActivity rules = Robolectric.buildActivity(RewardRuleActivity.class, next(main, RewardRuleActivity.class)).setup().get();
+        ActivityController<RewardRuleActivity> screen = Robolectric.buildActivity(RewardRuleActivity.class, next(main, RewardRuleActivity.class)).setup();
+        RewardRuleActivity rules = screen.get();
         shadowOf(Looper.getMainLooper()).idle(); // the ads load
         TextView points = rules.findViewById(R.id.points);
         assertEquals("0", points.getText().toString());
@@ -79,12 +82,19 @@ public class AccountTest {
         String longer = DeviceManager.getInstance().getVip_deadline();
         assertTrue(longer.compareTo(deadline) > 0);
         assertEquals(longer, text(main, R.id.vip_date));
+
+        // Left while the next ad is due to load in 5 s: the closed screen loads none.
+        rules.findViewById(R.id.watch_ad).performClick();
+        TestSupport.waitFor("an ad's credits", () -> points.getText().toString().equals("100"));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(TestSupport.field(rules, "mRewardedAd"));
     }
 
     @Test
     public void signUpWithEmailedCodeAndInviteCode() {
         String inviter = email("inviter");
-        TestSupport.get("http://app-server.example/app/register?email=" + inviter + "&password=pw1&invite=");
+        TestSupport.register(inviter, "pw1", "");
         String inviteCode = (String) server.accounts().get(inviter).get("invite_code");
 
         MainActivity main = launchAsGuest();
@@ -122,14 +132,16 @@ public class AccountTest {
 
     @Test
     public void signInOutAndAgainByItselfUntilTheTokenIsInvalid() {
-        String email = email("j8");
-        TestSupport.get("http://app-server.example/app/register?email=" + email + "&password=pw8&invite=");
+        // Signs that a URL's query would change: the automatic sign-in must send them as they are.
+        String email = email("j8+auto");
+        String password = "pw 8&+";
+        TestSupport.register(email, password, "");
         TestSupport.setAccountField(email, "last_payment_vip_days", "90"); // an account that paid before
         MainActivity main = launchAsGuest();
         String touristId = text(main, R.id.tv_account);
 
         main.findViewById(R.id.login).performClick();
-        signIn(next(main, LoginActivity.class), email, "pw8");
+        signIn(next(main, LoginActivity.class), email, password);
         assertEquals(email, text(main, R.id.tv_account));
         String deadline = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long) server.accounts().get(email).get("vip_until")));
         assertEquals(deadline, text(main, R.id.vip_date));
@@ -149,7 +161,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_tourist).getVisibility());
 
         main.findViewById(R.id.login).performClick();
-        signIn(next(main, LoginActivity.class), email, "pw8");
+        signIn(next(main, LoginActivity.class), email, password);
 
         // The next start signs in by itself.
         TestSupport.freshProcess();
@@ -161,7 +173,7 @@ public class AccountTest {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_points).getVisibility());
 
         // Signing in on another device ends this session at the next token check.
-        TestSupport.get("http://service-host.example/app/login?email=" + email + "&password=pw8");
+        TestSupport.post("https://service-host.example/app/login", "email=" + Uri.encode(email) + "&password=" + Uri.encode(password));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestSupport.waitFor("the token check signs out", () -> LoginStatus.getInstance().getUser() == null
                 && "".equals(new SharedPreference(again).getUser().getEmail()));
@@ -172,7 +184,7 @@ public class AccountTest {
     @Test
     public void purchaseOpensThePaymentLinkWhenSignedIn() {
         String email = email("j9");
-        TestSupport.get("http://app-server.example/app/register?email=" + email + "&password=pw9&invite=");
+        TestSupport.register(email, "pw9", "");
         MainActivity main = launchAsGuest();
         main.findViewById(R.id.purchase_2).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.select_2).getVisibility());

@@ -30,13 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
 
-/** The rules J4 rests on: the tunnel's states, the profile server's refusals, the 30 s timeout. */
+/** The rules J4 rests on: the tunnel's states, the profile server's refusals, the 30 s timeout and leaving meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectRulesTest {
 
@@ -129,6 +130,26 @@ public class ConnectRulesTest {
         assertEquals(main.getString(R.string.connection_failed), text(failed.getWindow().getDecorView(), R.id.tv_content));
         assertEquals(main.getString(R.string.connect), text(tab, R.id.tv_status));
         assertEquals(0, ConnectionStatus.status);
+    }
+
+    @Test
+    public void aConnectionMadeWhileTheScreenIsAwayIsKept() {
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        MainActivity main = controller.get();
+        View tab = main.getMainFragment().getView();
+        TestSupport.waitFor("the device is registered", () -> LoginStatus.getInstance().getUserType() == 2
+                && TestSupport.lineListArrived());
+        tab.findViewById(R.id.switch_button_group).performClick();
+        shadowOf(main).receiveResult(TestSupport.awaitVpnPermissionRequest(main), Activity.RESULT_OK, null);
+        TestSupport.waitWithClockStill("the tunnel starts", () -> ConnectionStatus.status == 2);
+
+        // The user leaves before the tunnel is up, which it is when they come back after 30 s.
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        controller.start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ConnectionStatus.status);
+        assertEquals(main.getString(R.string.connected), text(tab, R.id.tv_status));
     }
 
     /** The tunnel's state broadcast, as MainFragment's receiver gets it (null: no state extra). */

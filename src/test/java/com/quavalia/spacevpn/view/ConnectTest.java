@@ -142,7 +142,7 @@ public class ConnectTest {
         upgrade.findViewById(R.id.btnCancel).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://service-host.example/downloadPage", page.getDataString());
+        assertEquals("https://service-host.example/downloadPage", page.getDataString());
 
         clickConnectForUpgrade(main, tab).findViewById(R.id.btnSure).performClick();
         shadowOf(getMainLooper()).idle();

@@ -3,9 +3,7 @@ package com.quavalia.spacevpn.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,12 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +29,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import stubserver.StubServer;
 
-/** FeedbackActivity: the 1..100 character rule with its counter, and the 10 s send timeout. */
+/** FeedbackActivity: the 1..100 character rule with its counter, and a failed send. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRulesTest {
 
@@ -50,7 +44,7 @@ public class FeedbackRulesTest {
     public void setUp() {
         server = TestSupport.freshProcess();
         email = "tdrules" + System.nanoTime() + "@example.com";
-        assertEquals("success", TestSupport.get("http://app-server.example/app/register?email=" + email + "&password=pw123456&invite="));
+        assertEquals("success", TestSupport.register(email, "pw123456", ""));
         LoginStatus.getInstance().setUser(new User(email, "pw123456", (String) server.accounts().get(email).get("token"), 0));
         feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         content = feedback.findViewById(R.id.content);
@@ -85,26 +79,23 @@ public class FeedbackRulesTest {
     }
 
     @Test
-    public void unreachableServerFreesSendAfterTenSeconds() {
+    public void aFailedSendFreesSendAtOnceAndSaysSo() {
         AtomicBoolean tried = new AtomicBoolean();
         SSLSocketFactory normal = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(unreachable(tried));
+        HttpsURLConnection.setDefaultSSLSocketFactory(TestSupport.unreachable("service.example", tried));
         try {
             content.setText("Is anyone there?");
             send.performClick();
             assertEquals(View.VISIBLE, loading.getVisibility());
             assertFalse(send.isClickable());
-            // The 10 s timeout counts from the click.
-            TestSupport.waitWithClockStill("the send fails", tried::get);
+            // The app's clock stands still: the failure itself, not the 10 s timeout, frees send.
+            TestSupport.waitWithClockStill("the send fails", () -> loading.getVisibility() == View.INVISIBLE);
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(normal);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        assertFalse(send.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(View.INVISIBLE, loading.getVisibility());
+        assertTrue(tried.get());
         assertTrue(send.isClickable());
+        assertEquals(feedback.getString(R.string.send_failed), ShadowToast.getTextOfLatestToast());
 
         send.performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
@@ -118,47 +109,5 @@ public class FeedbackRulesTest {
 
     private static String repeat(char c, int n) {
         return new String(new char[n]).replace('\0', c);
-    }
-
-    /** TLS that cannot reach service.example: the connection fails as when the server is down. */
-    private static SSLSocketFactory unreachable(AtomicBoolean tried) {
-        return new SSLSocketFactory() {
-            @Override
-            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-                s.close();
-                if ("service.example".equals(host)) tried.set(true);
-                throw new ConnectException(host + " unreachable");
-            }
-
-            @Override
-            public String[] getDefaultCipherSuites() {
-                return new String[0];
-            }
-
-            @Override
-            public String[] getSupportedCipherSuites() {
-                return new String[0];
-            }
-
-            @Override
-            public Socket createSocket(String host, int port) throws IOException {
-                throw new ConnectException(host + " unreachable");
-            }
-
-            @Override
-            public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
-                throw new ConnectException(host + " unreachable");
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port) throws IOException {
-                throw new ConnectException(host + " unreachable");
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException {
-                throw new ConnectException(host + " unreachable");
-            }
-        };
     }
 }

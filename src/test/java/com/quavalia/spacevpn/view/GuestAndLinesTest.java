@@ -2,6 +2,7 @@ package com.quavalia.spacevpn.view;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,9 +34,11 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
+import okhttp3.WebSocket;
 import stubserver.StubServer;
 
 /** J2 guest account, J3 server lines, J16 online presence, J17 analytics. */
@@ -74,6 +79,14 @@ public class GuestAndLinesTest {
         TestSupport.waitFor("the line page and the trial check", () -> main.findViewById(R.id.title_group) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_lines)).getAdapter().getItemCount() > 0
                 && !DeviceManager.getInstance().isExpired());
+        // A tap on the folded list leaves the panel folded.
+        RelativeLayout.LayoutParams panel = (RelativeLayout.LayoutParams) main.findViewById(R.id.line_content_group).getLayoutParams();
+        int folded = panel.topMargin;
+        main.findViewById(R.id.rv_lines).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(folded, panel.topMargin);
+        assertFalse(main.findViewById(R.id.touch_outside).isClickable());
+
         main.findViewById(R.id.title_group).performClick();
         RecyclerView lines = main.findViewById(R.id.rv_lines);
         TestSupport.waitFor("the line page opens", () -> lines.getChildCount() >= 2);
@@ -97,6 +110,7 @@ public class GuestAndLinesTest {
     public void theServerSeesTheAppOnlineWhileItKeepsSending() {
         TestSupport.launch();
         WebSocketController socket = WebSocketController.getInstance();
+        socket.start(); // again: the app's start may have come before the stand-in server's
         TestSupport.waitFor("the web socket opens", () -> socket.isOnline() && socket.getSocket() != null);
         String userId = socket.getSocket().request().url().pathSegments().get(1);
         assertTrue(userId.matches("free\\d{8}"));
@@ -105,6 +119,13 @@ public class GuestAndLinesTest {
         // Longer than the server's window: only the keep-alive keeps the user online.
         TestSupport.waitFor("the online window passes", () -> System.currentTimeMillis() - seen > StubServer.ONLINE_WINDOW_MS + 500);
         assertTrue(server.onlineUsers().contains(userId));
+
+        // The connection fails (the network is lost): the next start connects again.
+        WebSocket lost = socket.getSocket();
+        lost.cancel();
+        TestSupport.waitFor("the failure is seen", () -> !socket.isOnline());
+        socket.start();
+        TestSupport.waitFor("the web socket opens again", () -> socket.isOnline() && socket.getSocket() != lost);
     }
 
     @Test

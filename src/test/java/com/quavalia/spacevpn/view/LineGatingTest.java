@@ -79,15 +79,17 @@ public class LineGatingTest {
     @Test
     public void accountWhoseVipRanOutIsSentToPurchaseAndAfterSignOutToSignIn() {
         String email = "gating-" + System.nanoTime() + "@example.com";
-        TestSupport.get("http://app-server.example/app/register?email=" + email + "&password=pw1&invite=");
-        String token = JSON.parseObject(TestSupport.get("http://service-host.example/app/login?email=" + email + "&password=pw1")).getString("token");
+        TestSupport.register(email, "pw1", "");
+        String token = JSON.parseObject(TestSupport.post("https://service-host.example/app/login", "email=" + email + "&password=pw1")).getString("token");
         TestSupport.setAccountField(email, "vip_until", System.currentTimeMillis() - 60_000L);
         new SharedPreference(RuntimeEnvironment.getApplication()).saveUserInfo(new User(email, "pw1", token, 0)); // signed in earlier
         MainActivity main = TestSupport.launch().get();
-        // The sign-in's LoginSuccessEvent, posted after the user type is set, picks the recommended line 1.
+        // The sign-in's LoginSuccessEvent, posted after the user type is set, picks the recommended line 0.
         TestSupport.waitFor("the lines and the automatic sign-in", () -> linesLoaded(main)
                 && LoginStatus.getInstance().getUserType() == LoginStatus.TYPE_REGISTRATION
-                && ServerManager.getInstance().getCurrentSelectPos() == 1);
+                && main.getString(R.string.recommendation_line).equals(
+                        ((TextView) main.findViewById(R.id.title_info)).getText().toString()));
+        assertEquals(0, ServerManager.getInstance().getCurrentSelectPos());
         RecyclerView lines = openLinePage(main);
         View connect = main.getMainFragment().getView().findViewById(R.id.switch_button_group);
 
@@ -106,6 +108,7 @@ public class LineGatingTest {
         LoginStatus.getInstance().setUserType(LoginStatus.TYPE_NONE);
         gate(main, lines.getChildAt(2), R.string.vip_server_remind_for_login, R.string.go_to_sign_in);
         expectSignIn(main);
+        ServerManager.getInstance().setCurrentSelectPos(1); // a VIP line, picked while signed in
         gate(main, connect, R.string.vip_server_remind_for_login, R.string.go_to_sign_in);
         expectSignIn(main);
     }

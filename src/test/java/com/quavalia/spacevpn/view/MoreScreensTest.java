@@ -207,8 +207,7 @@ public class MoreScreensTest {
     /** Registers an account on the stand-in server (sign-up itself is J7's test) and returns its email. */
     private static String newAccount(String invite) {
         String email = "td" + System.nanoTime() + "@example.com";
-        assertEquals("success", TestSupport.get("http://app-server.example/app/register?email=" + email
-                + "&password=" + PASSWORD + "&invite=" + invite));
+        assertEquals("success", TestSupport.register(email, PASSWORD, invite));
         return email;
     }
 
