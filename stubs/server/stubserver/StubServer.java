@@ -270,9 +270,10 @@ public class StubServer {
         String path = url.encodedPath();
         long now = System.currentTimeMillis();
         boolean post = "POST".equals(r.getMethod());
+        boolean tls = r.getHandshake() != null;
         if (post) url = url.newBuilder().encodedQuery(r.getBody().readUtf8()).build(); // form fields
-        if (r.getHandshake() == null && (CREDENTIAL_PATHS.contains(path) || HTTPS_PATHS.contains(path)
-                || path.startsWith("/websocket/")) || CREDENTIAL_PATHS.contains(path) && !post) {
+        if (CREDENTIAL_PATHS.contains(path) && !(post && tls)
+                || !tls && (HTTPS_PATHS.contains(path) || path.startsWith("/websocket/"))) {
             return text("refused: use a POST over HTTPS").setResponseCode(403);
         }
         switch (host + path) {

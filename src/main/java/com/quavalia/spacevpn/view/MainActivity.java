@@ -150,8 +150,6 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
 
     public static final int RECEIVED_ANNOUNCEMENT = 10005;
 
-    private String keyForAES;
-
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -884,8 +882,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         Log.d(TAG, "requestOVPN() called with: id = [" + id + "], serverNumber = ["
                 + ServerManager.getInstance().getCurrentSelectPos() + "]");
 
-        keyForAES = AESUtils.initAESKey();
-        final String aesKey = keyForAES; // this request's own key, whatever a later request sets
+        final String keyForAES = AESUtils.initAESKey(); // this request's own key: a later request makes its own
         String encryptKey = RSAUtils.encrypt(keyForAES);
         final String url = "http://service-host.example/app/ovpn"
                 +"?userId=" + Uri.encode(id) + "&serverNumber=" + ServerManager.getInstance().getCurrentSelectPos()+ "&key=" + encryptKey
@@ -913,7 +910,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                     } else {
                         message.what = RECEIVED_VPN_KEY;
                         message.obj = response;
-                        String config = AESUtils.decodeAES(aesKey.getBytes(), AESUtils.base64String2ByteFun(response), iv);
+                        String config = AESUtils.decodeAES(keyForAES.getBytes(), AESUtils.base64String2ByteFun(response), iv);
                         ServerManager.getInstance().setOVPNConfig(config);
                         handler.sendMessage(message);
                     }
