@@ -175,7 +175,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             param.canceledOnTouchOutside = true;
             param.enableCancel = true;
 
-            CommonDialogFragment dialog = CommonDialogFragment.getCommonDialog((FragmentActivity) activity, param, 2);
+            CommonDialogFragment dialog = CommonDialogFragment.getCommonDialog((FragmentActivity) activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON);
             dialog.setOnClickListener(new CommonDialogFragment.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dlg, int which) {

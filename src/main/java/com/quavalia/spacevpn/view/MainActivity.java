@@ -761,11 +761,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         dialogParam.bt2ResId = R.string.agree;
         dialogParam.canceledOnTouchOutside = false;
         dialogParam.enableCancel = true;
-        CommonDialogFragment.getCommonDialog(this, dialogParam, 1)
+        CommonDialogFragment.getCommonDialog(this, dialogParam, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             sharedPreference.setAgreeDisclaimer(true);
                             PermissionUtils.requestNotificationPermission(MainActivity.this);
                         } else {
@@ -989,11 +989,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         dialogParam.bt2ResId = R.string.upgrade;
         dialogParam.canceledOnTouchOutside = false;
         dialogParam.enableCancel = true;
-        CommonDialogFragment.getCommonDialog(this, dialogParam, 6)
+        CommonDialogFragment.getCommonDialog(this, dialogParam, CommonDialogFragment.DIALOG_TYPE_UPGRADE)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             showDownloadingDialog("https://service-host.example/app/download", size);
                         } else {
                             Uri uri = Uri.parse("https://service-host.example/downloadPage");
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         dialogParam.bt2ResId = R.string.sure;
         dialogParam.canceledOnTouchOutside = false;
         dialogParam.enableCancel = true;
-        downloadDialog = CommonDialogFragment.getCommonDialog(this, dialogParam, 4);
+        downloadDialog = CommonDialogFragment.getCommonDialog(this, dialogParam, CommonDialogFragment.DIALOG_TYPE_DOWNLOAD);
         new DownloadTask(this, downloadDialog, this, size).execute(url);
     }
 
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         dialogParam.bt2ResId = R.string.ok;
         dialogParam.canceledOnTouchOutside = false;
         dialogParam.enableCancel = true;
-        CommonDialogFragment.getCommonDialog(this, dialogParam, 2)
+        CommonDialogFragment.getCommonDialog(this, dialogParam, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1104,11 +1104,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         dialogParam.bt1ResId = R.string.cancel;
         dialogParam.canceledOnTouchOutside = false;
         dialogParam.enableCancel = false;
-        CommonDialogFragment.getCommonDialog(this, dialogParam, 8)
+        CommonDialogFragment.getCommonDialog(this, dialogParam, CommonDialogFragment.DIALOG_TYPE_NETWORK_SPEED_UP)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             needToastSpeedup = true;
                             App.getInstance().setHasNetworkSpeedup(true);
                             showRewardVideoAd();
@@ -1217,11 +1217,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                         dialogParam.bt1ResId = R.string.cancel;
                         dialogParam.canceledOnTouchOutside = false;
                         dialogParam.enableCancel = true;
-                        CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, 1)
+                        CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (which == -1) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             goToPurchaseFragment();
                                         }
                                         dialog.dismiss();
@@ -1238,11 +1238,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                         dialogParam.bt1ResId = R.string.cancel;
                         dialogParam.canceledOnTouchOutside = false;
                         dialogParam.enableCancel = true;
-                        CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, 1)
+                        CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (which == -1) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             goToPurchaseFragment();
                                         }
                                         dialog.dismiss();
@@ -1260,11 +1260,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                         dialogParam.bt1ResId = R.string.cancel;
                         dialogParam.canceledOnTouchOutside = false;
                         dialogParam.enableCancel = true;
-                        CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, 1)
+                        CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (which == -1) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             Intent intent = new Intent();
                                             intent.setClass(MainActivity.this, LoginActivity.class);
                                             startActivity(intent);
@@ -1289,11 +1289,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                     dialogParam.canceledOnTouchOutside = false;
                     dialogParam.enableCancel = true;
 
-                    CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, 1)
+                    CommonDialogFragment.getCommonDialog(MainActivity.this, dialogParam, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                             .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         //需要切换线路
                                         getMainFragment().stopVpn();
                                         view.findViewById(R.id.selected_bg).setVisibility(View.VISIBLE);
@@ -1403,7 +1403,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         dialogParam.canceledOnTouchOutside = false;
         dialogParam.enableCancel = false;
 
-        adWindowDialog = CommonDialogFragment.getCommonDialog(this, dialogParam, 7);
+        adWindowDialog = CommonDialogFragment.getCommonDialog(this, dialogParam, CommonDialogFragment.DIALOG_TYPE_AD_WINDOW);
 
         adWindowDialog.setOnClickListener(new CommonDialogFragment.OnClickListener() {
                 @Override

@@ -282,7 +282,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             param.bt1ResId = R.string.cancel;
                             param.canceledOnTouchOutside = false;
                             param.enableCancel = true;
-                            CommonDialogFragment.getCommonDialog(activity, param, 1)
+                            CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                                     .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int button) {
@@ -314,7 +314,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                                 param.bt1ResId = R.string.cancel;
                                 param.canceledOnTouchOutside = false;
                                 param.enableCancel = true;
-                                CommonDialogFragment.getCommonDialog(activity, param, 1)
+                                CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                                         .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int button) {
@@ -342,7 +342,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             param.bt1ResId = R.string.cancel;
                             param.canceledOnTouchOutside = false;
                             param.enableCancel = true;
-                            CommonDialogFragment.getCommonDialog(activity, param, 1)
+                            CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                                     .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int button) {
@@ -434,7 +434,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         param.bt2ResId = R.string.yes;
         param.canceledOnTouchOutside = false;
         param.enableCancel = true;
-        CommonDialogFragment.getCommonDialog(activity, param, 1)
+        CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int button) {
@@ -833,7 +833,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         param.bt2ResId = R.string.ok;
         param.canceledOnTouchOutside = false;
         param.enableCancel = true;
-        CommonDialogFragment.getCommonDialog(activity, param, 2)
+        CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int button) {
@@ -874,7 +874,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         param.bt2ResId = R.string.ok;
         param.canceledOnTouchOutside = true;
         param.enableCancel = true;
-        CommonDialogFragment.getCommonDialog(activity, param, 3)
+        CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON_FOR_PAY)
                 .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int button) {
@@ -905,7 +905,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             param.bt2ResId = R.string.ok;
             param.canceledOnTouchOutside = true;
             param.enableCancel = true;
-            CommonDialogFragment.getCommonDialog(activity, param, 2)
+            CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON)
                     .setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int button) {

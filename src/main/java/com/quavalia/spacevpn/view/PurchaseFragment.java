@@ -250,7 +250,7 @@ public class PurchaseFragment extends BaseFragment {
                     param.bt1ResId = R.string.cancel;
                     param.canceledOnTouchOutside = false;
                     param.enableCancel = false;
-                    CommonDialogFragment common1=CommonDialogFragment.getCommonDialog(activity, param, 1);
+                    CommonDialogFragment common1=CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON);
                     common1.setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -177,7 +177,7 @@ public class ServerFragment2 extends BaseFragment {
                     param.bt1ResId = R.string.cancel;
                     param.canceledOnTouchOutside = false;
                     param.enableCancel = true;
-                    CommonDialogFragment.getCommonDialog(mainActivity, param, 1).setOnClickListener(new CommonDialogFragment.OnClickListener() {
+                    CommonDialogFragment.getCommonDialog(mainActivity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON).setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -199,7 +199,7 @@ public class ServerFragment2 extends BaseFragment {
                     param.bt1ResId = R.string.cancel;
                     param.canceledOnTouchOutside = false;
                     param.enableCancel = true;
-                    CommonDialogFragment.getCommonDialog(mainActivity, param, 1).setOnClickListener(new CommonDialogFragment.OnClickListener() {
+                    CommonDialogFragment.getCommonDialog(mainActivity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON).setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -242,7 +242,7 @@ public class ServerFragment2 extends BaseFragment {
                     param.bt2ResId = R.string.sure;
                     param.canceledOnTouchOutside = false;
                     param.enableCancel = true;
-                    CommonDialogFragment.getCommonDialog(mainActivity, param, 1).setOnClickListener(new CommonDialogFragment.OnClickListener() {
+                    CommonDialogFragment.getCommonDialog(mainActivity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON).setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             /**

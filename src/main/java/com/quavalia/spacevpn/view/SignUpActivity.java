@@ -151,7 +151,7 @@ public class SignUpActivity extends BaseActivity {
         param.bt2ResId = R.string.ok;
         param.canceledOnTouchOutside = false;
         param.enableCancel = true;
-        CommonDialogFragment commonDialog = CommonDialogFragment.getCommonDialog(this, param, 2);
+        CommonDialogFragment commonDialog = CommonDialogFragment.getCommonDialog(this, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON);
         commonDialog.setOnClickListener(new CommonDialogFragment.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

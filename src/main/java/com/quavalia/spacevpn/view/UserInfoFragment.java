@@ -146,7 +146,7 @@ public class UserInfoFragment extends BaseFragment{
                     param.bt2ResId = R.string.ok;
                     param.canceledOnTouchOutside = false;
                     param.enableCancel = true;
-                    CommonDialogFragment commonDialogFragment = CommonDialogFragment.getCommonDialog(activity, param, 2);
+                    CommonDialogFragment commonDialogFragment = CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON);
                     commonDialogFragment.setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int type) {
@@ -287,7 +287,7 @@ public class UserInfoFragment extends BaseFragment{
         param.bt2ResId = R.string.ok;
         param.canceledOnTouchOutside = false;
         param.enableCancel = true;
-        CommonDialogFragment commonDialogFragment = CommonDialogFragment.getCommonDialog(activity, param, 2);
+        CommonDialogFragment commonDialogFragment = CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON);
         commonDialogFragment.setOnClickListener(new CommonDialogFragment.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int type) {
