@@ -212,7 +212,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
         // 申请权限
         if (!PERMISSIONS.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS.toArray(new String[PERMISSIONS.size()]), 1002);// 自定义的code
+            ActivityCompat.requestPermissions(activity, PERMISSIONS.toArray(new String[PERMISSIONS.size()]), PermissionUtils.REQUEST_CODE);// 自定义的code
         }
 
     }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 public class PermissionUtils {
 
     // MainActivity.onRequestPermissionsResult 处理这个请求码
-    private static final int REQUEST_CODE = 1002;
+    public static final int REQUEST_CODE = 1002;
 
     /**
      * Asks for POST_NOTIFICATIONS on Android 13 and later when it is not granted yet.

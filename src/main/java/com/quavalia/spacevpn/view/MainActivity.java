@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         initializeAll();
         transaction.commit();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
     private void bindViews() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(mAdapter);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(MAIN_FRAGMENT_POSITION);
     }
 
     private void initializeAll() {
@@ -795,8 +795,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
     }
 
     private ArrayList getServerList() {
-        ArrayList<Server> serverArrayList = new ArrayList<>();
-        return serverArrayList;
+        return new ArrayList<Server>();
     }
 
 
@@ -975,11 +974,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
     }
 
     public void goToPurchaseFragment() {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(PURCHASE_FRAGMENT_POSITION);
     }
 
     public void goToMainFragment() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(MAIN_FRAGMENT_POSITION);
     }
 
     private void showUpgradeDialog(final String content, final long size) {
@@ -1020,7 +1019,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 1002){
+        if(requestCode == PermissionUtils.REQUEST_CODE){
             if(grantResults.length > 0){
                 for(int i = 0; i < grantResults.length; i++){
                     if(grantResults[i] == PackageManager.PERMISSION_DENIED){
@@ -1363,7 +1362,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         Toast.makeText(this, getString(R.string.speed_up_toast), Toast.LENGTH_LONG).show();
         // 关闭vpn
         getMainFragment().stopVpn();
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setAction("android.intent.action.MAIN");
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

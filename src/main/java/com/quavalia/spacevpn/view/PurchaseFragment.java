@@ -49,8 +49,8 @@ public class PurchaseFragment extends BaseFragment {
     private ShadowLayout paypal_button;
 
     /**
-     * Values 1 to 3 also serve as the link_number sent by requestOneLink. setOldUserUI compares
-     * against the raw numbers, so these values must not change.
+     * Values 1 to 3 also serve as the link_number sent by requestOneLink, so these values must not
+     * change.
      */
     public static final int SELECT_365_DAYS = 1;
     public static final int SELECT_90_DAYS = 2;
@@ -343,15 +343,15 @@ public class PurchaseFragment extends BaseFragment {
 
     /**
      * Switches the labels to undiscounted prices for a user found not to be a first-order user.
-     * With the 7-day plan selected (4), the label stays as is.
+     * With the 7-day plan selected, the label stays as is.
      */
     public void setOldUserUI() {
         origin_price_group.setVisibility(View.GONE);
-        if (currentSelected==1)
+        if (currentSelected==SELECT_365_DAYS)
         btn_next.setText(getString(R.string.btn_text_order1));
-        else if (currentSelected==2)
+        else if (currentSelected==SELECT_90_DAYS)
             btn_next.setText(getString(R.string.btn_text_order2));
-        else if (currentSelected==3)
+        else if (currentSelected==SELECT_30_DAYS)
             btn_next.setText(getString(R.string.btn_text_order3));
     }
 

@@ -70,12 +70,12 @@ public class ScaleAnimRelativeLayout extends RelativeLayout {
         begin_tint_color = App.getInstance().getResources().getColor(R.color.color_scale_anim_btn_normal);
         end_tint_color = App.getInstance().getResources().getColor(R.color.color_scale_anim_btn_click);
         TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.ScaleAnimRelativeLayout, 0, R.style.ScaleAnimRelativeLayout);
-        end_x_scale = attr.getFloat(5,0.8f);
-        end_y_scale = attr.getFloat(6,0.8f);
-        upPathInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, attr.getResourceId(4, R.anim.vigour_button_touch_up_interpolator));
-        downPathInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, attr.getResourceId(1, R.anim.vigour_button_touch_down_interpolator));
-        up_duration = attr.getInteger(3,250);
-        down_duration = attr.getInteger(0,300);
+        end_x_scale = attr.getFloat(R.styleable.ScaleAnimRelativeLayout_scaleXEnd,0.8f);
+        end_y_scale = attr.getFloat(R.styleable.ScaleAnimRelativeLayout_scaleYEnd,0.8f);
+        upPathInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, attr.getResourceId(R.styleable.ScaleAnimRelativeLayout_scaleUpInterpolator, R.anim.vigour_button_touch_up_interpolator));
+        downPathInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, attr.getResourceId(R.styleable.ScaleAnimRelativeLayout_scaleDownInterpolator, R.anim.vigour_button_touch_down_interpolator));
+        up_duration = attr.getInteger(R.styleable.ScaleAnimRelativeLayout_scaleUpDuration,250);
+        down_duration = attr.getInteger(R.styleable.ScaleAnimRelativeLayout_scaleDownDuration,300);
         attr.recycle();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         displayWidth = dm.widthPixels;

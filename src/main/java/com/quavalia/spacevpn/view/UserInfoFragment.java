@@ -118,7 +118,7 @@ public class UserInfoFragment extends BaseFragment{
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
-                    startActivityForResult(intent,10001);
+                    startActivityForResult(intent,MainActivity.FOR_LOGIN_ACTIVITY);
                 }
             }
         });
@@ -244,10 +244,10 @@ public class UserInfoFragment extends BaseFragment{
                     // announcement; any other body, including an empty one, is shown as the
                     // announcement text.
                     if (!announcementContent.equals("failed")){
-                        message.what = 10005;
+                        message.what = MainActivity.RECEIVED_ANNOUNCEMENT;
                         message.obj = announcementContent;
                     } else {
-                        message.what = 10006;
+                        message.what = MainActivity.NO_ANNOUNCEMENT;
                     }
 
                     handler.sendMessage(message);
@@ -265,14 +265,14 @@ public class UserInfoFragment extends BaseFragment{
 
     }
 
-    // 10005: announcement received, 10006: no announcement available, 10007: the request failed
+    // 10007: the request failed
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 10005){
+            if (msg.what == MainActivity.RECEIVED_ANNOUNCEMENT){
                 showAnnouncementDialog((String) msg.obj);
-            }else if (msg.what ==10006){
+            }else if (msg.what == MainActivity.NO_ANNOUNCEMENT){
                 Toast.makeText(activity,"暂无公告",Toast.LENGTH_SHORT).show();
             }else if (msg.what == 10007){
                 Toast.makeText(activity,getString(R.string.network_anomaly),Toast.LENGTH_SHORT).show();
