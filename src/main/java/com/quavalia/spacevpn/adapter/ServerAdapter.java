@@ -139,7 +139,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            myViewHolder.flag.setImageDrawable(getCountryFlag((String)
+            myViewHolder.flag.setImageDrawable(getCountryFlag(
                     ServerManager.getInstance().getServers().get(position).get("country")));
 
             if (pingMap.get(position) != null) {

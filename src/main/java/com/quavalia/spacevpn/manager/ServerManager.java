@@ -130,7 +130,7 @@ public class ServerManager {
 
         Map<Integer, Map<String, String>> servers = new HashMap<>(); // shown once it is whole
 
-        Map<String, Object> map = (Map<String, Object>) JSON.parseObject(json);
+        Map<String, Object> map = JSON.parseObject(json);
         for (int i = 0; i < map.size(); i++) {
             Map<String, Object> map1 = JSON.parseObject(Objects.requireNonNull(map.get(i)).toString());
             Map<String, String> temp = new HashMap<>();

@@ -9,7 +9,6 @@ public class AnimUtils {
     public static Interpolator getPathInterpolator(float controlX1, float controlY1, float controlX2, float controlY2) {
 
         //X1, Y1, X2, Y2
-        Interpolator interpolator = PathInterpolatorCompat.create(controlX1, controlY1, controlX2, controlY2);
-        return interpolator;
+        return PathInterpolatorCompat.create(controlX1, controlY1, controlX2, controlY2);
     }
 }

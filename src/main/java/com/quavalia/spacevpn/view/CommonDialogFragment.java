@@ -353,11 +353,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-
-
-
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
