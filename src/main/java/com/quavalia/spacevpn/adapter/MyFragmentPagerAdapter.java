@@ -11,15 +11,15 @@ import com.quavalia.spacevpn.view.UserInfoFragment;
 
 public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private static final int PAGER_COUNT = 3;
-    private MainFragment mf1 = null;
-    private PurchaseFragment mf2 = null;
-    private UserInfoFragment mf3 = null;
+    private MainFragment mainFragment = null;
+    private PurchaseFragment purchaseFragment = null;
+    private UserInfoFragment userInfoFragment = null;
 
     public MyFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
-        mf1 = new MainFragment();
-        mf2 = new PurchaseFragment();
-        mf3 = new UserInfoFragment();
+        mainFragment = new MainFragment();
+        purchaseFragment = new PurchaseFragment();
+        userInfoFragment = new UserInfoFragment();
     }
 
     @Override
@@ -27,13 +27,13 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = null;
         switch (position) {
             case 0:
-                fragment = mf1;
+                fragment = mainFragment;
                 break;
             case 1:
-                fragment = mf2;
+                fragment = purchaseFragment;
                 break;
             case 2:
-                fragment = mf3;
+                fragment = userInfoFragment;
                 break;
             default:
                 break;

@@ -234,7 +234,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return pingMap;
     }
 
-    public void setCurrentSelectedPos(String currentSelectedServer) {
+    public void setCurrentSelectedServer(String currentSelectedServer) {
         this.currentSelectedServer = currentSelectedServer;
     }
 }

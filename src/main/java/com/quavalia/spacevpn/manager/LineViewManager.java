@@ -117,8 +117,8 @@ public class LineViewManager implements View.OnTouchListener {
         this.needLockScroll = lockScroll;
     }
 
-    public void setViewMoving(boolean view) {
-        this.isViewMoving = view;
+    public void setViewMoving(boolean moving) {
+        this.isViewMoving = moving;
     }
 
     public void setActionDownAtList(boolean actionDownAtList) {
@@ -149,7 +149,7 @@ public class LineViewManager implements View.OnTouchListener {
         //正常展开、关闭动画
         title_group.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 expandWithAnim();
                 // isExpanded is still the old value here because expandWithAnim only sets it when
                 // the animation ends. This shows the shadow only when the panel starts out folded.

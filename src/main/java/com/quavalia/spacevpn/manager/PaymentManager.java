@@ -51,8 +51,8 @@ public class PaymentManager {
                     urlConnection.setRequestMethod("GET");
                     // Only the connect timeout is set. Reading the response has no timeout here.
                     urlConnection.setConnectTimeout(5000);
-                    final byte[] respUserinfoContentBytes = MainFragment.readInputStream(urlConnection.getInputStream());
-                    String paymentLinksJson = new String(respUserinfoContentBytes, StandardCharsets.UTF_8);
+                    final byte[] data = MainFragment.readInputStream(urlConnection.getInputStream());
+                    String paymentLinksJson = new String(data, StandardCharsets.UTF_8);
                     Log.d(TAG, "received links");
                     
                     // An empty body leaves the earlier links unchanged. Any exception, including

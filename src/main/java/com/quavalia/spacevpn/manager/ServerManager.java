@@ -132,11 +132,11 @@ public class ServerManager {
 
         Map<String, Object> map = JSON.parseObject(json);
         for (int i = 0; i < map.size(); i++) {
-            Map<String, Object> map1 = JSON.parseObject(Objects.requireNonNull(map.get(i)).toString());
+            Map<String, Object> serverJson = JSON.parseObject(Objects.requireNonNull(map.get(i)).toString());
             Map<String, String> temp = new HashMap<>();
-            temp.put("ip", Objects.requireNonNull(map1.get("ip")).toString());
-            temp.put("country", Objects.requireNonNull(map1.get("country")).toString());
-            temp.put("location", Objects.requireNonNull(map1.get("location")).toString());
+            temp.put("ip", Objects.requireNonNull(serverJson.get("ip")).toString());
+            temp.put("country", Objects.requireNonNull(serverJson.get("country")).toString());
+            temp.put("location", Objects.requireNonNull(serverJson.get("location")).toString());
             servers.put(i, temp);
         }
         this.servers = servers;

@@ -109,14 +109,14 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         // getDialog() is null when the fragment is embedded rather than shown as a dialog; fail
-        // fast here instead of inside dialogBottomStyle.
+        // fast here instead of inside dialogCenterStyle.
         Objects.requireNonNull(dialog);
 
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // Must come after the dialog exists; a false value blocks back-press dismissal as well as
         // outside touches.
         setCancelable(enableCancel);
-        dialogBottomStyle();
+        dialogCenterStyle();
 
         switch (type) {
             case DIALOG_TYPE_DOUBLE_BUTTON:
@@ -370,14 +370,12 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
      * Centered, content-sized, transparent-backed window with 50% dim behind it; runs from
      * onCreateView, after the dialog exists.
      */
-    private void dialogBottomStyle() {
+    private void dialogCenterStyle() {
         Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setBackgroundDrawableResource(R.color.transparent);
-            // Read but never applied to the layout.
-            float dp = getResources().getDimensionPixelOffset(R.dimen.dialog_margin_bottom);
             // Removes the decor view's default padding so the transparent window hugs the content.
             window.getDecorView().setPadding(0, 0, 0, 0);
             layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -738,11 +738,11 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
     }
 
     private View tab_icon(int iconRes) {
-        View selectedIconView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ImageView iv = (ImageView) selectedIconView.findViewById(R.id.icon);
+        View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ImageView iv = (ImageView) tabView.findViewById(R.id.icon);
         iv.setImageResource(iconRes);
-        ImageView point = (ImageView) selectedIconView.findViewById(R.id.point);
-        return selectedIconView;
+        ImageView point = (ImageView) tabView.findViewById(R.id.point);
+        return tabView;
     }
 
     @Override
@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
     public void setRecommendLine() {
         linePageView.setTitleInfoUI(R.drawable.ic_star, getString(R.string.recommendation_line));
         ServerManager.getInstance().setCurrentSelectPos(0);
-        serverAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(0));
+        serverAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(0));
         serverAdapter.updateData();
     }
 
@@ -1182,8 +1182,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         SharedPreference sp = new SharedPreference(this);
         User user = sp.getUser();
         if ("".equals(user.getEmail())) {
-            String ID = UniqueIDUtils.getUniqueID(this);
-            logEventUserId(ID);
+            logEventUserId(UniqueIDUtils.getUniqueID(this));
         } else {
             logEventUserId(user.getEmail());
         }
@@ -1195,10 +1194,10 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
         linePageView.hideLoadingBase();
 
         List<String> datas = serverAdapter.getData();
-        Map<Integer, Map<String, String>> serverLists = ServerManager.getInstance().getServers();
-        if (serverLists == null) return;
-        for (int i = 0; i < serverLists.size(); i++) {
-            datas.add(serverLists.get(i).get("location"));
+        Map<Integer, Map<String, String>> servers = ServerManager.getInstance().getServers();
+        if (servers == null) return;
+        for (int i = 0; i < servers.size(); i++) {
+            datas.add(servers.get(i).get("location"));
         }
 
 
@@ -1206,7 +1205,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
 
         serverAdapter.setOnItemClickListener(new ServerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, int serverId) {
+            public void onItemClick(View view, int position, int type) {
                 if(LoginStatus.getInstance().getUserType() == 1) {//正式用户
                     if(LoginStatus.getInstance().isExpired()) {//正式用户过期了
                         CommonDialogParam dialogParam = new CommonDialogParam();
@@ -1298,7 +1297,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                                         view.findViewById(R.id.selected_bg).setVisibility(View.VISIBLE);
                                         selectItemPos = position;
                                         ServerManager.getInstance().setCurrentSelectPos(position);
-                                        serverAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(position));
+                                        serverAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(position));
                                         serverAdapter.updateData();
                                         linePageView.setTitleInfoUI(imageId, location);
                                         handler.postDelayed(new Runnable() {
@@ -1321,7 +1320,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
                     view.findViewById(R.id.selected_bg).setVisibility(View.VISIBLE);
                     selectItemPos = position;
                     ServerManager.getInstance().setCurrentSelectPos(position);
-                    serverAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(position));
+                    serverAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(position));
                     serverAdapter.updateData();
                     linePageView.setTitleInfoUI(imageId, location);
 
@@ -1344,7 +1343,7 @@ public class MainActivity extends BaseActivity implements NavItemClickListener, 
             }
         });
 
-        serverAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(0));
+        serverAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(0));
     }
 
     private CommonDialogFragment adWindowDialog;

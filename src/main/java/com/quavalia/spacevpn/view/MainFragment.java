@@ -945,7 +945,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void updateConnectInfo(int curPos, int prePos, String currentVpnCountry, String currentVpnLocation, String currentVpnPing,int prePing){
+    public void updateConnectInfo(int curPos, int flagId, String currentVpnCountry, String currentVpnLocation, String currentVpnPing,int connectionStatus){
 
     }
 }

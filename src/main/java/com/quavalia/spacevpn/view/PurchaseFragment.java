@@ -250,8 +250,8 @@ public class PurchaseFragment extends BaseFragment {
                     param.bt1ResId = R.string.cancel;
                     param.canceledOnTouchOutside = false;
                     param.enableCancel = false;
-                    CommonDialogFragment common1=CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON);
-                    common1.setOnClickListener(new CommonDialogFragment.OnClickListener() {
+                    CommonDialogFragment loginDialog=CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_DOUBLE_BUTTON);
+                    loginDialog.setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 if (which== DialogInterface.BUTTON_POSITIVE){

@@ -162,10 +162,10 @@ public class ScaleAnimRelativeLayout extends RelativeLayout {
     }
 
     public void updateBackgroundTint(int color) {
-        Drawable mConainer = getBackground();
-        if (mConainer != null) {
-            mConainer.mutate();
-            DrawableCompat.setTint(mConainer, color);
+        Drawable background = getBackground();
+        if (background != null) {
+            background.mutate();
+            DrawableCompat.setTint(background, color);
         }
     }
 

@@ -166,7 +166,7 @@ public class ServerFragment2 extends BaseFragment {
         mAdapter.updateData();
         mAdapter.setOnItemClickListener(new ServerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int position, int handle) {
+            public void onItemClick(View v, int position, int type) {
                 // 点击列表项：
                 // 没登录
                 if (LoginStatus.getInstance().getUser() == null) {
@@ -230,7 +230,7 @@ public class ServerFragment2 extends BaseFragment {
                     v.findViewById(R.id.selected_bg).setVisibility(View.VISIBLE);
                     selectItemPos = position;
                     ServerManager.getInstance().setCurrentSelectPos(position);  // 更新当前的connect server
-                    mAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(position));
+                    mAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(position));
                     mAdapter.updateData();
                     mainActivity.getMainFragment().updateConnectInfo(position, flagId, country, serverName, ping, ConnectionStatus.status);
                 }
@@ -265,7 +265,7 @@ public class ServerFragment2 extends BaseFragment {
                                 v.findViewById(R.id.selected_bg).setVisibility(View.VISIBLE);
                                 selectItemPos = position;
                                 ServerManager.getInstance().setCurrentSelectPos(position);
-                                mAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(position));
+                                mAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(position));
                                 mAdapter.updateData();
 
                                 // 开始连接VPN（等效于主界面点击connect）
@@ -291,7 +291,7 @@ public class ServerFragment2 extends BaseFragment {
         /**
          *   进入 mainActivity 时，选择服务器为 0
          */
-        mAdapter.setCurrentSelectedPos(ServerManager.getInstance().getLocation(0));
+        mAdapter.setCurrentSelectedServer(ServerManager.getInstance().getLocation(0));
 
         // After 200 ms the RecyclerView has had time to lay out its rows, so getFirstItem can
         // return a view. If it is still null, the ping falls back to "--".

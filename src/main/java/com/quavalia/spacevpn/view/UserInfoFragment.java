@@ -149,7 +149,7 @@ public class UserInfoFragment extends BaseFragment{
                     CommonDialogFragment commonDialogFragment = CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON);
                     commonDialogFragment.setOnClickListener(new CommonDialogFragment.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int type) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
@@ -290,7 +290,7 @@ public class UserInfoFragment extends BaseFragment{
         CommonDialogFragment commonDialogFragment = CommonDialogFragment.getCommonDialog(activity, param, CommonDialogFragment.DIALOG_TYPE_SINGLE_BUTTON);
         commonDialogFragment.setOnClickListener(new CommonDialogFragment.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int type) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
