@@ -43,7 +43,7 @@ import javax.net.ssl.SSLSocketFactory;
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
-/** The rules J7 to J9 rest on: VIP and token checks, sign-up checks and answers, first-order links. */
+/** The rules sign-up, sign-in and purchase rest on: VIP and token checks, sign-up checks and answers, first-order links. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

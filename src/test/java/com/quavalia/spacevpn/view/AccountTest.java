@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** J6 to J10: reward rules, sign up, sign in and out, purchase, announcements. */
+/** Reward rules, sign up, sign in and out, purchase, announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** The rules J4 rests on: the tunnel's states, the profile server's refusals, the 30 s timeout and leaving meanwhile. */
+/** The rules connecting rests on: the tunnel's states, the profile server's refusals, the 30 s timeout and leaving meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectRulesTest {
 

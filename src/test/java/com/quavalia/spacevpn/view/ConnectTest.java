@@ -43,7 +43,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
-/** J4 connect and disconnect, J5 credits from ads, J15 upgrade. */
+/** Connect and disconnect, credits from ads, upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

@@ -41,7 +41,7 @@ import java.util.Map;
 import okhttp3.WebSocket;
 import stubserver.StubServer;
 
-/** J2 guest account, J3 server lines, J16 online presence, J17 analytics. */
+/** Guest account, server lines, online presence and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestAndLinesTest {
 

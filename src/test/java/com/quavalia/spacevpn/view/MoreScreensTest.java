@@ -49,7 +49,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J11 settings, J12 feedback, J13 share, J14 about us: each opened from the account tab. */
+/** Settings, feedback, share and about us: each opened from the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
 
@@ -204,7 +204,7 @@ public class MoreScreensTest {
         assertEquals(about.getString(R.string.disclaimer), text(opened(DisclaimerActivity.class), R.id.tv_title));
     }
 
-    /** Registers an account on the stand-in server (sign-up itself is J7's test) and returns its email. */
+    /** Registers an account on the stand-in server (sign-up itself is AccountTest's) and returns its email. */
     private static String newAccount(String invite) {
         String email = "td" + System.nanoTime() + "@example.com";
         assertEquals("success", TestSupport.register(email, PASSWORD, invite));

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher opens the main screen with its three tabs; the first run asks for the disclaimer. */
+/** The launcher opens the main screen with its three tabs; the first run asks for the disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
